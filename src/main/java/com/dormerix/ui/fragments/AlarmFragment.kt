@@ -1,0 +1,172 @@
+package com.dormerix.ui.fragments
+
+import android.os.Bundle
+import android.view.View
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelProvider
+import com.google.android.gms.internal.ads.rj
+import com.dormerix.R
+import com.dormerix.base.BaseActivity
+import com.dormerix.base.BaseFragment
+import com.dormerix.base.BaseViewModel
+import com.dormerix.ui.models.AlarmDetails
+import com.dormerix.ui.viewmodels.AlarmViewModel
+import com.dormerix.utils.AlarmPlayer
+import com.dormerix.utils.AppPreferences
+import com.dormerix.utils.TimeFormatter
+import com.zipoapps.premiumhelper.util.B_2
+import java.util.Calendar
+
+/**
+ * Shows three fixed alarm rows. Clicking a row opens that alarm's configuration screen, and
+ * clicking its switch toggles the alarm in place.
+ */
+class AlarmFragment : BaseFragment(R.layout.fragment_alarms), View.OnClickListener {
+    lateinit var mActivity : BaseActivity
+    override fun onViewCreated() {
+        mActivity = (activity as BaseActivity)
+
+        mActivity.setToolbarTitle(getString(R.string.lbl_alarm))
+        mActivity.setBackButtonVisibility(View.VISIBLE)
+        mActivity.setMenuVisibility(View.GONE, null)
+        mActivity.setActionVisibility(View.VISIBLE)
+        observeViewModel(getViewModel())
+
+        clickListeners()
+    }
+    companion object {
+        const val DEFAULT_ALARM_INDEX = 0
+    }
+    override fun createViewModel(): BaseViewModel {
+        return ViewModelProvider(this)[AlarmViewModel::class.java]
+    }
+
+    /**
+     * Rows and switches share this fragment as their listener. onClick tells them apart by
+     * comparing the clicked view with the views found by id.
+     */
+    private fun clickListeners() {
+        requireView().findViewById<View>(R.id.rlAlarm1).setOnClickListener(this)
+        requireView().findViewById<View>(R.id.rlAlarm2).setOnClickListener(this)
+        requireView().findViewById<View>(R.id.rlAlarm3).setOnClickListener(this)
+
+        requireView().findViewById<View>(R.id.imgAlarm1Switch).setOnClickListener(this)
+        requireView().findViewById<View>(R.id.imgAlarm2Switch).setOnClickListener(this)
+        requireView().findViewById<View>(R.id.imgAlarm3Switch).setOnClickListener(this)
+    }
+
+    /**
+     * The model is reloaded on every resume, so changes saved on the configuration screen show
+     * when returning here.
+     */
+    override fun onResume() {
+        super.onResume()
+        val viewModel = getViewModel() as AlarmViewModel
+        viewModel.alarmModel = viewModel.loadAlarmModel()
+
+        val alarmDetails = viewModel.alarmModel
+        // Seconds are forced to DEFAULT_ALARM_INDEX (0), leaving each alarm time on a whole
+        // minute.
+        alarmDetails.alarm1.alarmTime.set(Calendar.SECOND, DEFAULT_ALARM_INDEX)
+        alarmDetails.alarm2.alarmTime.set(Calendar.SECOND, DEFAULT_ALARM_INDEX)
+        alarmDetails.alarm3.alarmTime.set(Calendar.SECOND, DEFAULT_ALARM_INDEX)
+        alarmDetails.alarm1.arrayList = viewModel.copyWeekList(alarmDetails.alarm1)
+        alarmDetails.alarm2.arrayList = viewModel.copyWeekList(alarmDetails.alarm2)
+        alarmDetails.alarm3.arrayList = viewModel.copyWeekList(alarmDetails.alarm3)
+
+        // "hh:mm" is a 12-hour pattern, so 13:05 displays as 01:05, with the AM/PM label next to
+        // it.
+        requireView().findViewById<TextView>(R.id.txtTime1).text = TimeFormatter.format(alarmDetails.alarm1.alarmTime.time, "hh:mm")
+        requireView().findViewById<TextView>(R.id.txtTime2).text = TimeFormatter.format(alarmDetails.alarm2.alarmTime.time, "hh:mm")
+        requireView().findViewById<TextView>(R.id.txtTime3).text = TimeFormatter.format(alarmDetails.alarm3.alarmTime.time, "hh:mm")
+
+        requireView().findViewById<TextView>(R.id.txtAlarmName1).text = alarmDetails.alarm1.alarmName
+        requireView().findViewById<TextView>(R.id.txtAlarmName2).text = alarmDetails.alarm2.alarmName
+        requireView().findViewById<TextView>(R.id.txtAlarmName3).text = alarmDetails.alarm3.alarmName
+
+        requireView().findViewById<TextView>(R.id.amPm1).text = TimeFormatter.amPm(alarmDetails.alarm1.alarmTime)
+        requireView().findViewById<TextView>(R.id.amPm2).text = TimeFormatter.amPm(alarmDetails.alarm2.alarmTime)
+        requireView().findViewById<TextView>(R.id.amPm3).text = TimeFormatter.amPm(alarmDetails.alarm3.alarmTime)
+
+        updateAlarmRow(alarmDetails.alarm1, requireView().findViewById(R.id.imgAlarm1Switch), requireView().findViewById(R.id.rlAlarm1))
+        updateAlarmRow(alarmDetails.alarm2, requireView().findViewById(R.id.imgAlarm2Switch), requireView().findViewById(R.id.rlAlarm2))
+        updateAlarmRow(alarmDetails.alarm3, requireView().findViewById(R.id.imgAlarm3Switch), requireView().findViewById(R.id.rlAlarm3))
+
+        // The preference defaults to true when never set, so the AM/PM labels stay hidden until
+        // 12-hour format is chosen.
+        if (AppPreferences.preferences.getBoolean("is_24_format", true)) {
+            requireView().findViewById<TextView>(R.id.amPm1).setVisibility(View.GONE)
+            requireView().findViewById<TextView>(R.id.amPm2).setVisibility(View.GONE)
+            requireView().findViewById<TextView>(R.id.amPm3).setVisibility(View.GONE)
+        }
+    }
+
+    /**
+     * An alarm that is off keeps its row, drawn at 60% opacity with the off icon. An alarm that is
+     * on is fully opaque.
+     */
+    fun updateAlarmRow(details: AlarmDetails, alarmToggle: AppCompatImageView, alarmContainer: RelativeLayout) {
+        val icon = if (details.isAlarmOn) R.drawable.on_alarm_ic else R.drawable.off_alarm_ic
+        alarmToggle.setImageDrawable(ContextCompat.getDrawable(requireContext(), icon))
+        alarmContainer.alpha = if (details.isAlarmOn) 1.0f else 0.6f
+    }
+    override fun onClick(view: View) {
+        val viewModel = getViewModel() as AlarmViewModel
+        // The beep plays for every click, before it is known which view was hit.
+        AlarmPlayer.playSound(mActivity, R.raw.beep)
+        val bundle = Bundle()
+
+        // A switch click flips isAlarmOn, redraws the row and then passes on the new state. Each
+        // branch returns, so a switch click never also navigates.
+        when (view) {
+            requireView().findViewById<View>(R.id.imgAlarm1Switch) -> {
+                viewModel.alarmModel.alarm1.isAlarmOn = !viewModel.alarmModel.alarm1.isAlarmOn
+                val details = viewModel.alarmModel.alarm1
+                updateAlarmRow(details, requireView().findViewById(R.id.imgAlarm1Switch), requireView().findViewById(R.id.rlAlarm1))
+                // Only when switching off is a lambda calling disableAlarm handed over along with
+                // the details.
+                if (!details.isAlarmOn) rj.b(requireContext(), details) { (getViewModel() as AlarmViewModel).disableAlarm() }
+                else rj.h(requireContext(), details)
+                return
+            }
+
+            requireView().findViewById<View>(R.id.imgAlarm2Switch) -> {
+                viewModel.alarmModel.alarm2.isAlarmOn = !viewModel.alarmModel.alarm2.isAlarmOn
+                val details = viewModel.alarmModel.alarm2
+                updateAlarmRow(details, requireView().findViewById(R.id.imgAlarm2Switch), requireView().findViewById(R.id.rlAlarm2))
+                if (!details.isAlarmOn) rj.b(requireContext(), details) { (getViewModel() as AlarmViewModel).disableAlarm() }
+                else rj.h(requireContext(), details)
+                return
+            }
+
+            requireView().findViewById<View>(R.id.imgAlarm3Switch) -> {
+                viewModel.alarmModel.alarm3.isAlarmOn = !viewModel.alarmModel.alarm3.isAlarmOn
+                val details = viewModel.alarmModel.alarm3
+                updateAlarmRow(details, requireView().findViewById(R.id.imgAlarm3Switch), requireView().findViewById(R.id.rlAlarm3))
+                if (!details.isAlarmOn) rj.b(requireContext(), details) { (getViewModel() as AlarmViewModel).disableAlarm() }
+                else rj.h(requireContext(), details)
+                return
+            }
+        }
+
+        // Positions are 1-based (1 to 3). Any other view returns without navigating.
+        when (view) {
+            requireView().findViewById<RelativeLayout>(R.id.rlAlarm1) -> {
+                bundle.putInt("alarm_position", 1)
+            }
+            requireView().findViewById<RelativeLayout>(R.id.rlAlarm2) -> {
+                bundle.putInt("alarm_position", 2)
+            }
+            requireView().findViewById<RelativeLayout>(R.id.rlAlarm3) -> {
+                bundle.putInt("alarm_position", 3)
+            }
+            else -> return
+        }
+
+        B_2.e(this).g(R.id.alarmConfiguration, bundle)
+    }
+
+}

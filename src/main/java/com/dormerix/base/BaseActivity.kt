@@ -62,6 +62,22 @@ abstract class BaseActivity(private val layoutId: Int) : AppCompatActivity() {
 
     }
 
+    open fun setToolbarCross(visible: Int, listener: View.OnClickListener?) {
+
+    }
+
+    open fun showToolbar(visible: Int) {
+
+    }
+
+    open fun enableMenu(visible: Int) {
+
+    }
+
+    open fun setActionVisibility(visible: Int) {
+
+    }
+
     private fun initFont() {
         ViewPump.init(ViewPump.builder()
                 .addInterceptor(CalligraphyInterceptor(

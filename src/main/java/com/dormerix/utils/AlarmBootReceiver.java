@@ -1,7 +1,5 @@
 package com.dormerix.utils;
 
-import prefs.AppPreferences;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +29,7 @@ public final class AlarmBootReceiver extends BroadcastReceiver
 			}
 			else
 			{
-				model = (AlarmModel) new Gson().b( AlarmModel.class, alarmDetailsJson );
+				model = new Gson().fromJson( alarmDetailsJson, AlarmModel.class );
 			}
 			// Each slot is checked on its own, and only alarms switched on are passed to rj.h.
 			if( model.getAlarm1().isAlarmOn() )

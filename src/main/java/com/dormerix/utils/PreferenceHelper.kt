@@ -25,6 +25,8 @@ object PreferenceHelper {
         // Calling this again only reassigns the same private file, so repeat calls from
         // LanguageManager are harmless.
         preferences = context.getSharedPreferences(NAME, Context.MODE_PRIVATE)
+        // The alarm screens and receivers read the same file through AppPreferences.
+        AppPreferences.preferences = preferences
     }
 
     private inline fun SharedPreferences.edit(operation: (SharedPreferences.Editor) -> Unit) {
@@ -51,31 +53,33 @@ object PreferenceHelper {
         editor.apply()
     }
 
-    fun isPremiumMember(): Boolean = preferences.getBoolean(IS_PREMIUM_MEMBER, false)
-    fun setPremiumMember(value: Boolean) {
-        val editor = preferences.edit()
-        editor.putBoolean(IS_PREMIUM_MEMBER, value)
-        editor.apply()
-    }
+    var isPremiumMember: Boolean
+        get() = preferences.getBoolean(IS_PREMIUM_MEMBER, false)
+        set(value) {
+            val editor = preferences.edit()
+            editor.putBoolean(IS_PREMIUM_MEMBER, value)
+            editor.apply()
+        }
 
     /**
      * Stores a drawable resource ID; clock_face1 is used until one is set.
      */
-    fun getAnalogClockFace(): Int = preferences.getInt(ANALOG_CLOCK_FACE, R.drawable.clock_face1)
-    fun setAnalogClockFace(value: Int) {
-        val editor = preferences.edit()
-        editor.putInt(ANALOG_CLOCK_FACE, value)
-        editor.apply()
-    }
+    var analogClockFace: Int
+        get() = preferences.getInt(ANALOG_CLOCK_FACE, R.drawable.clock_face1)
+        set(value) {
+            val editor = preferences.edit()
+            editor.putInt(ANALOG_CLOCK_FACE, value)
+            editor.apply()
+        }
 
-    fun getDigitalClockFace(): Int =
-        preferences.getInt(DIGITAL_CLOCK_FACE, R.drawable.digital_clock_face_1)
-
-    fun setDigitalClockFace(value: Int) {
-        val editor = preferences.edit()
-        editor.putInt(DIGITAL_CLOCK_FACE, value)
-        editor.apply()
-    }
+    var digitalClockFace: Int
+        get() =
+            preferences.getInt(DIGITAL_CLOCK_FACE, R.drawable.digital_clock_face_1)
+        set(value) {
+            val editor = preferences.edit()
+            editor.putInt(DIGITAL_CLOCK_FACE, value)
+            editor.apply()
+        }
 
     /**
      * Starts at 0 when no count is stored.
@@ -91,12 +95,13 @@ object PreferenceHelper {
     /**
      * Unset means true, so the timer shows by default.
      */
-    fun isShowTimer(): Boolean = preferences.getBoolean(IS_SHOW_TIMER, true)
-    fun setShowTimer(value: Boolean) {
-        val editor = preferences.edit()
-        editor.putBoolean(IS_SHOW_TIMER, value)
-        editor.apply()
-    }
+    var isShowTimer: Boolean
+        get() = preferences.getBoolean(IS_SHOW_TIMER, true)
+        set(value) {
+            val editor = preferences.edit()
+            editor.putBoolean(IS_SHOW_TIMER, value)
+            editor.apply()
+        }
 
     /**
      * Unset means true, so sounds play unless the flag was cleared.

@@ -4,6 +4,8 @@ import android.content.Context
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import android.view.animation.AnimationUtils
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
@@ -13,11 +15,14 @@ import com.dormerix.extensions.setTextColors
 import com.dormerix.utils.LanguageManager
 import com.dormerix.utils.PreferenceHelper
 import com.dormerix.utils.SoundManager
-import kotlinx.android.synthetic.main.activity_home.*
 
 class HomeActivity : BaseActivity(R.layout.activity_home) {
 
     private var navController : NavController? = null
+    private val tvTitle: TextView get() = findViewById(R.id.tvTitle)
+    private val ivBack: ImageView get() = findViewById(R.id.ivBack)
+    private val tvTimer: TextView get() = findViewById(R.id.tvTimer)
+    private val ivShowTimer: ImageView get() = findViewById(R.id.ivShowTimer)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -27,7 +32,7 @@ class HomeActivity : BaseActivity(R.layout.activity_home) {
 
         // Runs on every onCreate, so a start without a saved language choice opens the language
         // screen over the start destination.
-        if(!PreferenceHelper.isLanguageSelected) navController?.navigate(R.id.languageFragment)
+        if(!PreferenceHelper.isLanguageSelected()) navController?.navigate(R.id.languageFragment)
 
 
     }
@@ -48,6 +53,11 @@ class HomeActivity : BaseActivity(R.layout.activity_home) {
             SoundManager.start(this, R.raw.sound_button)
             onBackPressed()
         }
+    }
+
+    override fun setToolbarCross(visible: Int, listener: View.OnClickListener?) {
+        ivBack.visibility = visible
+        ivBack.setOnClickListener(listener)
     }
 
     override fun visibleTimer(counter: Int) {

@@ -1,6 +1,5 @@
 package com.dormerix.ui.activities
 
-import prefs.AppPreferences
 import android.content.Context
 import android.content.res.Configuration
 import android.media.MediaPlayer
@@ -9,13 +8,14 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import com.dormerix.R
 import com.dormerix.base.BaseActivity
+import com.dormerix.utils.AlarmPlayer
+import com.dormerix.utils.AppPreferences
 import com.google.android.gms.internal.ads.rj
 import com.google.gson.Gson
 import com.dormerix.ui.models.AlarmDetails
 import com.dormerix.ui.models.AlarmModel
 import actions.DismissClickListener
 import actions.SnoozeClickListener
-import player.AlarmPlayer
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -32,7 +32,7 @@ class SnoozeActivity() : BaseActivity(R.layout.activity_snooze) {
     /**
      * Only non-null views are cached; a missing id is searched again on each call.
      */
-    override fun findCachedView(resId: Int): View? {
+    fun findCachedView(resId: Int): View? {
         var view = viewCache[resId]
         if (view == null) {
             view = findViewById(resId)

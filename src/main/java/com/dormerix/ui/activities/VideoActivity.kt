@@ -6,10 +6,12 @@ import com.dormerix.base.BaseActivity
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerUtils
-import kotlinx.android.synthetic.main.fragment_video.*
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.loadOrCueVideo
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 
 class VideoActivity : BaseActivity(R.layout.fragment_video) {
+    private val youtubePlayer: YouTubePlayerView get() = findViewById(R.id.youtubePlayer)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Ties the player to the activity lifecycle, so it follows pause and destroy without extra
@@ -31,7 +33,7 @@ class VideoActivity : BaseActivity(R.layout.fragment_video) {
                 // resumed, otherwise it just cues it at 0 seconds.
                 val videoId = "_3PMmVcqt64"
                 // Load the video
-                YouTubePlayerUtils.loadOrCueVideo(youTubePlayer, lifecycle, videoId, 0f)
+                youTubePlayer.loadOrCueVideo(lifecycle, videoId, 0f)
             }
         }, false, options)
     }

@@ -1,7 +1,5 @@
 package com.dormerix.ui.fragments
 
-import prefs.AppPreferences
-import timeutils.TimeFormatter
 import android.content.Context
 import android.graphics.Typeface
 import android.os.Handler
@@ -24,7 +22,6 @@ import androidx.lifecycle.ViewModelProvider
 import com.dormerix.R
 import com.dormerix.base.BaseActivity
 import com.dormerix.base.BaseFragment
-import com.dormerix.base.BaseViewModel
 import com.creageek.segmentedbutton.SegmentedButton
 import com.dormerix.ui.views.CustomClockView
 import com.shawnlin.numberpicker.NumberPicker
@@ -35,7 +32,9 @@ import listeners.SegmentedSetup
 import listeners.TextClickListener
 import listeners.ToolbarClickListener
 import listeners.ToolbarHideListener
-import viewmodels.AlarmViewModel
+import com.dormerix.ui.viewmodels.AlarmViewModel
+import com.dormerix.utils.AppPreferences
+import com.dormerix.utils.TimeFormatter
 import pickers.MinuteScrollListener
 import scroll.HourScrollListener
 import callbacks.AmPmScrollListener
@@ -43,7 +42,7 @@ import formatters.TwoDigitFormatter
 import java.text.DecimalFormat
 import java.util.Calendar
 
-class AlarmClockFragment : BaseFragment(R.layout.fragment_alarm_clock) {
+class AlarmClockFragment : BaseFragment<AlarmViewModel>(R.layout.fragment_alarm_clock) {
 
     /**
      * One-shot flag: when set, the next updateClockHand leaves amPmValue and the AM/PM picker
@@ -96,20 +95,20 @@ class AlarmClockFragment : BaseFragment(R.layout.fragment_alarm_clock) {
         clearFindViewByIdCache()
     }
 
-    override fun clearFindViewByIdCache() {
+    fun clearFindViewByIdCache() {
         viewCache.clear()
     }
 
-    override fun createViewModel(): BaseViewModel {
+    override fun buildViewModel(): AlarmViewModel {
         return ViewModelProvider(this).get(AlarmViewModel::class.java)
     }
 
-    override fun setupViews() {
+    override fun initViews() {
         (activity as BaseActivity).also { cActivity ->
             mActivity = cActivity
             cActivity.showToolbar(View.VISIBLE)
         }
-        mActivity.setBackButton(View.GONE, null)
+        mActivity.visibleBackButton(View.GONE)
         mActivity.enableMenu(View.VISIBLE)
         mActivity.setToolbarCross(View.VISIBLE, ToolbarClickListener(0, this))
         setupInitialState(viewModel)
@@ -221,6 +220,15 @@ class AlarmClockFragment : BaseFragment(R.layout.fragment_alarm_clock) {
             ).toInt()
             findCachedView(R.id.view1)!!.layoutParams.width = px
             findCachedView(R.id.view2)!!.layoutParams.width = px
+        }
+    }
+
+    /**
+     * Loads the saved alarms, each with its seven week days, before the position picks one.
+     */
+    private fun setupInitialState(viewModel: AlarmViewModel) {
+        viewModel.alarmModel = viewModel.loadAlarmModel().apply {
+            listOf(alarm1, alarm2, alarm3).forEach { it.arrayList = viewModel.copyWeekList(it) }
         }
     }
 

@@ -7,40 +7,39 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.findNavController
 import com.google.android.gms.internal.ads.rj
 import com.dormerix.R
 import com.dormerix.base.BaseActivity
 import com.dormerix.base.BaseFragment
-import com.dormerix.base.BaseViewModel
 import com.dormerix.ui.models.AlarmDetails
 import com.dormerix.ui.viewmodels.AlarmViewModel
 import com.dormerix.utils.AlarmPlayer
 import com.dormerix.utils.AppPreferences
 import com.dormerix.utils.TimeFormatter
-import com.zipoapps.premiumhelper.util.B_2
 import java.util.Calendar
 
 /**
  * Shows three fixed alarm rows. Clicking a row opens that alarm's configuration screen, and
  * clicking its switch toggles the alarm in place.
  */
-class AlarmFragment : BaseFragment(R.layout.fragment_alarms), View.OnClickListener {
+class AlarmFragment : BaseFragment<AlarmViewModel>(R.layout.fragment_alarms), View.OnClickListener {
     lateinit var mActivity : BaseActivity
-    override fun onViewCreated() {
+    override fun initViews() {
         mActivity = (activity as BaseActivity)
 
-        mActivity.setToolbarTitle(getString(R.string.lbl_alarm))
-        mActivity.setBackButtonVisibility(View.VISIBLE)
-        mActivity.setMenuVisibility(View.GONE, null)
+        mActivity.setTitle(getString(R.string.lbl_alarm))
+        mActivity.visibleBackButton(View.VISIBLE)
+        mActivity.visibleTimerButton(View.GONE, null)
         mActivity.setActionVisibility(View.VISIBLE)
-        observeViewModel(getViewModel())
+        setBaseViewModel(viewModel, true)
 
         clickListeners()
     }
     companion object {
         const val DEFAULT_ALARM_INDEX = 0
     }
-    override fun createViewModel(): BaseViewModel {
+    override fun buildViewModel(): AlarmViewModel {
         return ViewModelProvider(this)[AlarmViewModel::class.java]
     }
 
@@ -64,7 +63,7 @@ class AlarmFragment : BaseFragment(R.layout.fragment_alarms), View.OnClickListen
      */
     override fun onResume() {
         super.onResume()
-        val viewModel = getViewModel() as AlarmViewModel
+        val viewModel = this.viewModel
         viewModel.alarmModel = viewModel.loadAlarmModel()
 
         val alarmDetails = viewModel.alarmModel
@@ -114,7 +113,7 @@ class AlarmFragment : BaseFragment(R.layout.fragment_alarms), View.OnClickListen
         alarmContainer.alpha = if (details.isAlarmOn) 1.0f else 0.6f
     }
     override fun onClick(view: View) {
-        val viewModel = getViewModel() as AlarmViewModel
+        val viewModel = this.viewModel
         // The beep plays for every click, before it is known which view was hit.
         AlarmPlayer.playSound(mActivity, R.raw.beep)
         val bundle = Bundle()
@@ -128,7 +127,7 @@ class AlarmFragment : BaseFragment(R.layout.fragment_alarms), View.OnClickListen
                 updateAlarmRow(details, requireView().findViewById(R.id.imgAlarm1Switch), requireView().findViewById(R.id.rlAlarm1))
                 // Only when switching off is a lambda calling disableAlarm handed over along with
                 // the details.
-                if (!details.isAlarmOn) rj.b(requireContext(), details) { (getViewModel() as AlarmViewModel).disableAlarm() }
+                if (!details.isAlarmOn) rj.b(requireContext(), details) { viewModel.disableAlarm() }
                 else rj.h(requireContext(), details)
                 return
             }
@@ -137,7 +136,7 @@ class AlarmFragment : BaseFragment(R.layout.fragment_alarms), View.OnClickListen
                 viewModel.alarmModel.alarm2.isAlarmOn = !viewModel.alarmModel.alarm2.isAlarmOn
                 val details = viewModel.alarmModel.alarm2
                 updateAlarmRow(details, requireView().findViewById(R.id.imgAlarm2Switch), requireView().findViewById(R.id.rlAlarm2))
-                if (!details.isAlarmOn) rj.b(requireContext(), details) { (getViewModel() as AlarmViewModel).disableAlarm() }
+                if (!details.isAlarmOn) rj.b(requireContext(), details) { viewModel.disableAlarm() }
                 else rj.h(requireContext(), details)
                 return
             }
@@ -146,7 +145,7 @@ class AlarmFragment : BaseFragment(R.layout.fragment_alarms), View.OnClickListen
                 viewModel.alarmModel.alarm3.isAlarmOn = !viewModel.alarmModel.alarm3.isAlarmOn
                 val details = viewModel.alarmModel.alarm3
                 updateAlarmRow(details, requireView().findViewById(R.id.imgAlarm3Switch), requireView().findViewById(R.id.rlAlarm3))
-                if (!details.isAlarmOn) rj.b(requireContext(), details) { (getViewModel() as AlarmViewModel).disableAlarm() }
+                if (!details.isAlarmOn) rj.b(requireContext(), details) { viewModel.disableAlarm() }
                 else rj.h(requireContext(), details)
                 return
             }
@@ -166,7 +165,7 @@ class AlarmFragment : BaseFragment(R.layout.fragment_alarms), View.OnClickListen
             else -> return
         }
 
-        B_2.e(this).g(R.id.alarmConfiguration, bundle)
+        findNavController().navigate(R.id.alarmConfiguration, bundle)
     }
 
 }

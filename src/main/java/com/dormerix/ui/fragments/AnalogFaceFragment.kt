@@ -1,6 +1,8 @@
 package com.dormerix.ui.fragments
 
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import com.dormerix.R
@@ -9,7 +11,7 @@ import com.dormerix.base.BaseFragment
 import com.dormerix.ui.viewmodels.CommonVM
 import com.dormerix.utils.PreferenceHelper
 import com.dormerix.utils.SoundManager
-import kotlinx.android.synthetic.main.fragment_analog_face.*
+import com.dormerix.ui.views.CustomClockView
 
 class AnalogFaceFragment : BaseFragment<CommonVM>(R.layout.fragment_analog_face), View.OnClickListener {
 
@@ -17,6 +19,18 @@ class AnalogFaceFragment : BaseFragment<CommonVM>(R.layout.fragment_analog_face)
     // Read once when the fragment is created, so saving without picking a face stores the current
     // face unchanged.
     private var selectedFace = PreferenceHelper.analogClockFace
+    private val customClock: CustomClockView get() = requireView().findViewById(R.id.customClock)
+    private val ivTheme1: ImageView get() = requireView().findViewById(R.id.ivTheme1)
+    private val ivTheme2: ImageView get() = requireView().findViewById(R.id.ivTheme2)
+    private val ivTheme3: ImageView get() = requireView().findViewById(R.id.ivTheme3)
+    private val ivTheme4: ImageView get() = requireView().findViewById(R.id.ivTheme4)
+    private val ivTheme5: ImageView get() = requireView().findViewById(R.id.ivTheme5)
+    private val ivTheme6: ImageView get() = requireView().findViewById(R.id.ivTheme6)
+    private val ivTheme7: ImageView get() = requireView().findViewById(R.id.ivTheme7)
+    private val ivTheme8: ImageView get() = requireView().findViewById(R.id.ivTheme8)
+    private val ivTheme9: ImageView get() = requireView().findViewById(R.id.ivTheme9)
+    private val ivTheme10: ImageView get() = requireView().findViewById(R.id.ivTheme10)
+    private val tvSave: TextView get() = requireView().findViewById(R.id.tvSave)
 
     override fun buildViewModel(): CommonVM {
         return ViewModelProvider(this).get(CommonVM::class.java)
@@ -33,7 +47,7 @@ class AnalogFaceFragment : BaseFragment<CommonVM>(R.layout.fragment_analog_face)
         mActivity.visibleTimer(0)
         // hide timer button
         mActivity.visibleTimerButton(View.GONE ,null)
-        setBaseViewModel(getViewModel(), true)
+        setBaseViewModel(viewModel, true)
 
         //set default view
         customClock.setBackgroundResource(PreferenceHelper.analogClockFace)

@@ -59,10 +59,10 @@ class LearnFragment : BaseFragment<LearnReadVM>(R.layout.fragment_learn), View.O
         moveSun(h)
 
         requireView().findViewById<CustomClockView>(R.id.customClock)
-            .setBackgroundResource(PreferenceHelper.getAnalogClockFace())
+            .setBackgroundResource(PreferenceHelper.analogClockFace)
 
         requireView().findViewById<TextView>(R.id.tvTime)
-            .setBackgroundResource(PreferenceHelper.getDigitalClockFace())
+            .setBackgroundResource(PreferenceHelper.digitalClockFace)
 
         requireView().findViewById<CustomClockView>(R.id.customClock).setOnTimeUpdateListener(
             object : CustomClockView.OnTimeUpdateListener {
@@ -165,8 +165,8 @@ class LearnFragment : BaseFragment<LearnReadVM>(R.layout.fragment_learn), View.O
     override fun onPause() {
         super.onPause()
         // Stops speech so it does not go on after the user leaves the screen.
-        if (viewModel.getMTextToSpeech().isSpeaking) {
-            viewModel.getMTextToSpeech().stop()
+        if (viewModel.mTextToSpeech.isSpeaking) {
+            viewModel.mTextToSpeech.stop()
         }
     }
 }

@@ -31,7 +31,7 @@ class PremiumFragment :
 
     override fun initLiveDataObservers() {
         super.initLiveDataObservers()
-        viewModel.isPurchased().observe(this, Observer {
+        viewModel.isPurchased.observe(this, Observer {
             if (it) {
                 mActivity.onBackPressed()
             }
@@ -48,7 +48,7 @@ class PremiumFragment :
         setBaseViewModel(viewModel, true)
         viewModel.initializeInApp(mActivity)
 
-        if (PreferenceHelper.isPremiumMember()) {
+        if (PreferenceHelper.isPremiumMember) {
             requireView().findViewById<TextView>(R.id.tvBuyNow).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.tvRestore).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.tvPremiumMember).visibility = View.VISIBLE
@@ -130,7 +130,7 @@ class PremiumFragment :
                 ) {
                     if (list != null && list.isNotEmpty()) {
                         // user is able to restore Purchase
-                        PreferenceHelper.setPremiumMember(true)
+                        PreferenceHelper.isPremiumMember = true
                         mActivity.onBackPressed()
                         StaticData.myLog("--In-App queryPurchaseHistoryAsync", "Restore")
                     } else {

@@ -1,6 +1,7 @@
 package com.dormerix.ui.fragments
 
 import android.view.View
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.dormerix.R
@@ -11,10 +12,16 @@ import com.dormerix.ui.views.CustomDialog
 import com.dormerix.utils.PreferenceHelper
 import com.dormerix.utils.SoundManager
 import com.dormerix.utils.StaticData
-import kotlinx.android.synthetic.main.fragment_quiz1.*
+import com.dormerix.ui.views.CustomClockView
 
 class Quiz1Fragment : BaseFragment<Quiz1VM>(R.layout.fragment_quiz1), View.OnClickListener {
     private lateinit var mActivity: BaseActivity
+    private val customClock: CustomClockView get() = requireView().findViewById(R.id.customClock)
+    private val tvOption1: TextView get() = requireView().findViewById(R.id.tvOption1)
+    private val tvOption2: TextView get() = requireView().findViewById(R.id.tvOption2)
+    private val tvOption3: TextView get() = requireView().findViewById(R.id.tvOption3)
+    private val tvOption4: TextView get() = requireView().findViewById(R.id.tvOption4)
+    private val llMain: LinearLayout get() = requireView().findViewById(R.id.llMain)
 
     /* * * * * ViewModel Builders * * * * */
 
@@ -31,16 +38,16 @@ class Quiz1Fragment : BaseFragment<Quiz1VM>(R.layout.fragment_quiz1), View.OnCli
 
         // Throws ClassCastException if the host activity is not a BaseActivity.
         mActivity = activity as BaseActivity
-        mActivity.title = getString(R.string.lbl_quiz1)
+        mActivity.setTitle(getString(R.string.lbl_quiz1))
         mActivity.visibleBackButton(0)
 
         /*binding view with view-model*/
-        setBaseViewModel(getViewModel(), true)
+        setBaseViewModel(viewModel, true)
 
         viewModel.setTimer(mActivity)
         // requireArguments throws IllegalStateException if the fragment was created without
         // arguments.
-        viewModel.setLevelType(requireArguments().getString(StaticData.LEVEL_TYPE, ""))
+        viewModel.levelType = requireArguments().getString(StaticData.LEVEL_TYPE, "")
 
         customClock.setBackgroundResource(PreferenceHelper.analogClockFace)
         tvOption1.setOnClickListener(this)

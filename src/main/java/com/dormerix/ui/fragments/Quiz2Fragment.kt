@@ -1,6 +1,7 @@
 package com.dormerix.ui.fragments
 
 import android.view.View
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -13,10 +14,16 @@ import com.dormerix.ui.views.CustomDialog
 import com.dormerix.utils.PreferenceHelper
 import com.dormerix.utils.SoundManager
 import com.dormerix.utils.StaticData
-import kotlinx.android.synthetic.main.fragment_quiz2.*
 
 class Quiz2Fragment : BaseFragment<Quiz2VM>(R.layout.fragment_quiz2) {
     private lateinit var mActivity: BaseActivity
+    private val customClock1: CustomClockView get() = requireView().findViewById(R.id.customClock1)
+    private val customClock2: CustomClockView get() = requireView().findViewById(R.id.customClock2)
+    private val customClock3: CustomClockView get() = requireView().findViewById(R.id.customClock3)
+    private val customClock4: CustomClockView get() = requireView().findViewById(R.id.customClock4)
+    private val tvTime: TextView get() = requireView().findViewById(R.id.tvTime)
+    private val tvFullTime: TextView get() = requireView().findViewById(R.id.tvFullTime)
+    private val llMain: LinearLayout get() = requireView().findViewById(R.id.llMain)
 
     override fun buildViewModel(): Quiz2VM {
         return ViewModelProvider(this).get(Quiz2VM::class.java)
@@ -76,7 +83,7 @@ class Quiz2Fragment : BaseFragment<Quiz2VM>(R.layout.fragment_quiz2) {
         viewModel.setTimer(mActivity)
         // requireArguments() throws when no bundle was passed; a bundle without LEVEL_TYPE yields
         // "".
-        viewModel.setLevelType(
+        viewModel.levelType = (
             requireArguments().getString(
                 StaticData.LEVEL_TYPE,
                 ""

@@ -8,7 +8,7 @@ import com.dormerix.R
 import com.dormerix.base.BaseActivity
 import com.dormerix.base.BaseFragment
 import com.dormerix.ui.viewmodels.Quiz3VM
-import com.dormerix.ui.views.ClockView
+import com.dormerix.ui.views.CustomClockView as ClockView
 import com.dormerix.ui.views.CustomDialog
 import com.dormerix.utils.PreferenceHelper
 import com.dormerix.utils.SoundManager
@@ -36,7 +36,7 @@ class Quiz3Fragment : BaseFragment<Quiz3VM>(R.layout.fragment_quiz3), View.OnCli
 
         // A missing level type is passed on as an empty string. requireArguments itself throws if
         // no arguments were given.
-        viewModel.setLevelType(requireArguments().getString(StaticData.LEVEL_TYPE, ""))
+        viewModel.levelType = requireArguments().getString(StaticData.LEVEL_TYPE, "")
         viewModel.setOptions(mActivity, requireView().findViewById<ClockView>(R.id.customClock), requireView().findViewById<TextView>(R.id.tvTime), requireView().findViewById<LinearLayout>(R.id.llMain))
         requireView().findViewById<ClockView>(R.id.customClock).setBackgroundResource(PreferenceHelper.analogClockFace)
         requireView().findViewById<ClockView>(R.id.customClock).setIsAllowFreeHand(true)
@@ -50,12 +50,12 @@ class Quiz3Fragment : BaseFragment<Quiz3VM>(R.layout.fragment_quiz3), View.OnCli
     override fun initLiveDataObservers() {
         // A correct answer shows the dialog with its next action. Only the finished flag shows the
         // closing version.
-        viewModel.isCorrectAnswer().observe(this) {
+        viewModel.isCorrectAnswer.observe(this) {
             if (it) {
                 showWinLossDialog(false)
             }
         }
-        viewModel.isFinished().observe(this) {
+        viewModel.isFinished.observe(this) {
             if (it) {
                 showWinLossDialog(true)
             }
@@ -64,7 +64,7 @@ class Quiz3Fragment : BaseFragment<Quiz3VM>(R.layout.fragment_quiz3), View.OnCli
             mActivity.visibleTimer(it.toInt())
         }
         // When time runs out, a fresh question is posed straight away with no dialog.
-        viewModel.isTimeOver().observe(this) {
+        viewModel.isTimeOver.observe(this) {
             if (it) {
                 viewModel.setOptions(mActivity, requireView().findViewById<ClockView>(R.id.customClock), requireView().findViewById<TextView>(R.id.tvTime), requireView().findViewById<LinearLayout>(R.id.llMain))
             }

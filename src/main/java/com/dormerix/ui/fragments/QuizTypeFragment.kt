@@ -42,7 +42,7 @@ class QuizTypeFragment : BaseFragment<CommonVM>(R.layout.fragment_quiz_type), Vi
         SoundManager.start(mActivity, R.raw.sound_button)
 
         // Without premium, a tap on any tile opens the premium screen instead.
-        if (PreferenceHelper.isPremiumMember()) {
+        if (PreferenceHelper.isPremiumMember) {
             if (v == requireView().findViewById<RelativeLayout>(R.id.rlQuiz1)) {
                 val bundle = Bundle()
                 // All three tiles share one action. Only the QUIZ_TYPE argument differs.

@@ -20,12 +20,12 @@ class VideoFragment : BaseFragment<CommonVM>(R.layout.fragment_video), View.OnCl
         mActivity = activity as BaseActivity
 
         val title = getString(R.string.lbl_video)
-        mActivity.title = title
+        mActivity.setTitle(title)
         mActivity.visibleBackButton(View.VISIBLE)
         mActivity.visibleTimerButton(View.GONE,null)
         mActivity.visibleTimer(View.VISIBLE)
 
-        setBaseViewModel(getViewModel(), true)
+        setBaseViewModel(viewModel, true)
 
         viewLifecycleOwner.lifecycle.addObserver(requireView().findViewById(R.id.youtubePlayer) as YouTubePlayerView)
 

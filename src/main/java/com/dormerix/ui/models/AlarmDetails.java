@@ -1,7 +1,5 @@
 package com.dormerix.ui.models;
 
-import hashing.HashUtils;
-
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -173,7 +171,7 @@ public final class AlarmDetails implements java.io.Serializable
     @Override
     public final int hashCode()
     {
-        return ( arrayList.hashCode() + ( ( ( alarmTime.hashCode() + HashUtils.combineHash( alarmName, alarmId * 31, 31 ) ) * 31 + ( isAlarmOn ? 1 : 0x0 ) ) * 31 + ( isAlarmSetFirstTime ? 1 : 0x0 ) ) * 31 ) * 31 + alarmSound;
+        return ( arrayList.hashCode() + ( ( ( alarmTime.hashCode() + ( alarmId * 31 + Objects.hashCode( alarmName ) ) * 31 ) * 31 + ( isAlarmOn ? 1 : 0x0 ) ) * 31 + ( isAlarmSetFirstTime ? 1 : 0x0 ) ) * 31 ) * 31 + alarmSound;
     }
 
     /**

@@ -1,7 +1,5 @@
 package com.dormerix.ui.models;
 
-import text.StringBuilderUtils;
-
 import java.util.Objects;
 
 public final class AlarmSoundModel
@@ -31,7 +29,7 @@ public final class AlarmSoundModel
     @Override
     public final String toString()
     {
-        return StringBuilderUtils.appendAndFinish( new StringBuilder( "AlarmSoundModel(sound=" ).append( this.sound ).append( ", name=" ), this.name, ')' );
+        return new StringBuilder( "AlarmSoundModel(sound=" ).append( this.sound ).append( ", name=" ).append( this.name ).append( ')' ).toString();
     }
 
     public AlarmSoundModel( int sound, String name )

@@ -68,7 +68,7 @@ class PremiumVM : BaseVM(), PurchasesUpdatedListener, ConsumeResponseListener {
                 acknowledgePurchaseParams,
                 acknowledgePurchaseResponseListener
             )
-            PreferenceHelper.setPremiumMember(true)
+            PreferenceHelper.isPremiumMember = true
             isPurchased.value = true
         }
 

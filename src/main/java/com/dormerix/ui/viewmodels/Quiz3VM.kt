@@ -13,7 +13,7 @@ import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.dormerix.R
 import com.dormerix.base.BaseVM
-import com.dormerix.ui.views.ClockView
+import com.dormerix.ui.views.CustomClockView as ClockView
 import com.dormerix.utils.PreferenceHelper
 import com.dormerix.utils.SoundManager
 import com.dormerix.utils.StaticData
@@ -119,9 +119,9 @@ class Quiz3VM : BaseVM() {
         selectedMinute: Int,
         view: View
     ) {
-        // Both the hour and the minute must match exactly. A wrong answer does not advance
-        // totalAnswer.
-        if (hour == selectedHour && minute == selectedMinute) {
+        // The minute must match exactly and the hour on the 12-hour dial, so hands turned past
+        // noon still match (3 and 15 alike). A wrong answer does not advance totalAnswer.
+        if (hour % 12 == selectedHour % 12 && minute == selectedMinute) {
             // The check runs before the increment, so NORMAL ends on the fifth correct round.
             // MEDIUM ends on the tenth and other levels on the twentieth.
             if (totalAnswer >= getTotalGame()) {

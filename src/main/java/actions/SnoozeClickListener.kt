@@ -1,0 +1,25 @@
+package actions
+
+import android.app.Activity
+import android.view.View
+import com.dormerix.utils.AlarmPlayer
+import com.google.android.gms.internal.ads.rj
+import java.util.Calendar
+
+/**
+ * Snooze: the sound stops, the same alarm rings again a few minutes later and the screen closes.
+ * [id] tells listeners of one screen apart.
+ */
+class SnoozeClickListener(private val id: Int, private val activity: Activity) : View.OnClickListener {
+    override fun onClick(view: View) {
+        AlarmPlayer.stopPlayer()
+        val ringAt = Calendar.getInstance().apply { add(Calendar.MINUTE, SNOOZE_MINUTES) }
+        rj.schedule(activity, rj.e(activity.intent.getIntExtra("alarm_id", 0)),
+            activity.intent.getIntExtra("intent_id", 0), ringAt)
+        activity.finish()
+    }
+
+    companion object {
+        const val SNOOZE_MINUTES = 5
+    }
+}

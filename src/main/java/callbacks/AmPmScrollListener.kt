@@ -1,0 +1,14 @@
+package callbacks
+
+import com.dormerix.ui.fragments.AlarmClockFragment
+import com.shawnlin.numberpicker.NumberPicker
+import listeners.AlarmPositionUpdater
+
+/** When the AM/PM picker stops, the alarm takes the time the pickers show. */
+class AmPmScrollListener(private val fragment: AlarmClockFragment) : NumberPicker.OnScrollListener {
+    override fun onScrollStateChange(view: NumberPicker, scrollState: Int) {
+        if (scrollState == NumberPicker.OnScrollListener.SCROLL_STATE_IDLE) {
+            AlarmPositionUpdater(fragment).setTimeFromPickers()
+        }
+    }
+}

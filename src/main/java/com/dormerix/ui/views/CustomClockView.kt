@@ -15,7 +15,7 @@ import kotlin.math.sin
 
 /**
  * An analog clock: an hour and a minute hand drawn over the view's background, the clock face.
- * With free hand allowed a finger drags the hand nearer to it; turning the minute hand past 12
+ * With free hand allowed a finger drags the hand whose tip is nearer; turning the minute hand past 12
  * moves the hour on or back. A tap that moves no hand is reported as a time click.
  */
 class CustomClockView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
@@ -69,8 +69,8 @@ class CustomClockView @JvmOverloads constructor(context: Context, attrs: Attribu
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val radius = min(width, height) / 2f
-        drawHand(canvas, hourHandAngle(), radius * 0.5f, radius * 0.07f)
-        drawHand(canvas, minute * 6.0, radius * 0.8f, radius * 0.04f)
+        drawHand(canvas, hourHandAngle(), radius * HOUR_HAND, radius * 0.07f)
+        drawHand(canvas, minute * 6.0, radius * MINUTE_HAND, radius * 0.04f)
     }
 
     private fun drawHand(canvas: Canvas, angle: Double, length: Float, thickness: Float) {
@@ -86,7 +86,8 @@ class CustomClockView @JvmOverloads constructor(context: Context, attrs: Attribu
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 isMoved = false
-                isMinuteHandTaken = distance(angle, minute * 6.0) <= distance(angle, hourHandAngle())
+                isMinuteHandTaken = distanceToTip(event, minute * 6.0, MINUTE_HAND) <=
+                    distanceToTip(event, hourHandAngle(), HOUR_HAND)
                 if (isAllowFreeHand) parent?.requestDisallowInterceptTouchEvent(true)
             }
             MotionEvent.ACTION_MOVE -> if (isAllowFreeHand) {
@@ -110,13 +111,21 @@ class CustomClockView @JvmOverloads constructor(context: Context, attrs: Attribu
         return true
     }
 
-    /** The shortest turn from one angle to another, in degrees. */
-    private fun distance(from: Double, to: Double) = Math.abs((from - to + 540) % 360 - 180)
+    /** How far the touch is from the tip of a hand at that angle and of that share of the radius. */
+    private fun distanceToTip(event: MotionEvent, angle: Double, length: Float): Double {
+        val radians = Math.toRadians(angle)
+        val tip = min(width, height) / 2f * length
+        return Math.hypot(event.x - width / 2f - tip * sin(radians), height / 2f - event.y - tip * cos(radians))
+    }
 
     /** A change on a dial of [size] steps, taken the short way round. */
     private fun wrap(change: Int, size: Int) = Math.floorMod(change + size / 2, size) - size / 2
 
     companion object {
         private const val DAY_MINUTES = 24 * 60
+
+        /** Hand lengths, as shares of the radius. */
+        private const val HOUR_HAND = 0.5f
+        private const val MINUTE_HAND = 0.8f
     }
 }

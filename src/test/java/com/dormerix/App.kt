@@ -31,11 +31,11 @@ object App {
     val context get() = RuntimeEnvironment.getApplication()
 
     /**
-     * What a device gives and Robolectric lacks: every sound file plays for half a second, and the
+     * What a device gives and Robolectric lacks: every sound file plays for ten seconds, and the
      * manifest's content provider (androidx.startup, which starts ProcessLifecycleOwner) is created.
      */
     fun prepareHost() {
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 0) }
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.dormerix.androidx-startup")
         PreferenceHelper.init(context)
     }

@@ -39,9 +39,13 @@ object rj {
         save(details)
     }
 
-    /** Schedules the alarm's next ring on that week day; once it has rung, the week after. */
+    /**
+     * Schedules the alarm's next ring on that week day, if selected; once it has rung, the week
+     * after.
+     */
     @JvmStatic
     fun g(context: Context, details: AlarmDetails, day: WeekClass, isRung: Boolean) {
+        if (!day.isSelected) return
         val ringAt = nextRing(details, day.weekNumber)
         if (isRung && ringAt.timeInMillis - System.currentTimeMillis() < AlarmManager.INTERVAL_DAY) {
             ringAt.add(Calendar.DAY_OF_MONTH, 7)
@@ -52,7 +56,7 @@ object rj {
     /** Cancels every pending ring of the alarm, then runs onDone. */
     @JvmStatic
     fun b(context: Context, details: AlarmDetails, onDone: () -> Unit) {
-        val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        val alarmManager = alarmManager(context)
         details.arrayList.forEach { day ->
             PendingIntent.getBroadcast(context, day.pendingIntentId, Intent(context, AlarmReceiver::class.java),
                 PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE)?.let {
@@ -83,8 +87,7 @@ object rj {
             .putExtra("alarm_time", TimeFormatter.format(ringAt.time, "HH:mm"))
         val pendingIntent = PendingIntent.getBroadcast(context, intentId, intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
-        (context.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
-            .setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, ringAt.timeInMillis, pendingIntent)
+        alarmManager(context).setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, ringAt.timeInMillis, pendingIntent)
     }
 
     /** The first time from now on at the alarm's hour and minute, on the given week day if any. */
@@ -101,6 +104,9 @@ object rj {
         }
         return ringAt
     }
+
+    /** The app's alarm service, whichever screen or receiver asks. */
+    private fun alarmManager(context: Context) = context.applicationContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
     private fun alarms(model: AlarmModel) = listOf(model.alarm1, model.alarm2, model.alarm3)
 

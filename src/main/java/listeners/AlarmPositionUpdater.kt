@@ -10,8 +10,8 @@ import com.shawnlin.numberpicker.NumberPicker
 import java.util.Calendar
 
 /**
- * Shows the chosen alarm on the configuration screen: pickers, AM/PM, sun or moon, label and
- * clock; and keeps a new time for it.
+ * Shows the chosen alarm on the configuration screen: pickers, AM/PM, label and clock (the screen
+ * then places the sun or moon); and keeps a new time for it.
  */
 class AlarmPositionUpdater(private val fragment: AlarmClockFragment) {
 
@@ -30,18 +30,24 @@ class AlarmPositionUpdater(private val fragment: AlarmClockFragment) {
             value = if (is24Format) hour else (hour + 11) % 12 + 1
         }
         (fragment.findCachedView(R.id.npMinute) as NumberPicker).value = time[Calendar.MINUTE]
-        fragment.updateClockHand()
         fragment.syncPickersFromAlarm()
     }
 
-    /** Sets the alarm's time, keeps it, rings it at the new time when it is on, and shows it. */
+    /**
+     * Sets the alarm's time and keeps it (an alarm that is on is kept by ringing it at the new time),
+     * then shows it with the sun or moon of its hour.
+     */
     fun setTime(hour: Int, minute: Int) {
         val details = viewModel.alarmDetails
         details.alarmTime.set(Calendar.HOUR_OF_DAY, hour)
         details.alarmTime.set(Calendar.MINUTE, minute)
-        viewModel.saveAlarmModel()
-        if (details.isAlarmOn) rj.b(fragment.requireContext(), details) { rj.h(fragment.requireContext(), details) }
+        if (details.isAlarmOn) {
+            rj.b(fragment.requireContext(), details) { rj.h(fragment.requireContext(), details) }
+        } else {
+            viewModel.saveAlarmModel()
+        }
         invoke()
+        fragment.updateClockHand()
     }
 
     /** The time the hour, minute and AM/PM pickers show. */

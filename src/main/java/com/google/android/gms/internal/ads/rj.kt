@@ -21,7 +21,7 @@ object rj {
 
     /** The saved alarm with this id, or a new one when none is saved under it. */
     @JvmStatic
-    fun e(alarmId: Int): AlarmDetails = alarms(AppPreferences.loadAlarmModel()).firstOrNull { it.alarmId == alarmId } ?: AlarmDetails()
+    fun e(alarmId: Int): AlarmDetails = alarm(AppPreferences.loadAlarmModel(), alarmId) ?: AlarmDetails()
 
     /**
      * Schedules the alarm's next ring, on each selected day, or once at its next time when no day is
@@ -71,7 +71,7 @@ object rj {
     @JvmStatic
     fun i(alarmId: Int) {
         val model = AppPreferences.loadAlarmModel()
-        val details = alarms(model).firstOrNull { it.alarmId == alarmId } ?: return
+        val details = alarm(model, alarmId) ?: return
         if (details.arrayList.none { it.isSelected }) {
             details.isAlarmOn = false
             AppPreferences.saveAlarmModel(model)
@@ -108,7 +108,7 @@ object rj {
     /** The app's alarm service, whichever screen or receiver asks. */
     private fun alarmManager(context: Context) = context.applicationContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
-    private fun alarms(model: AlarmModel) = listOf(model.alarm1, model.alarm2, model.alarm3)
+    private fun alarm(model: AlarmModel, alarmId: Int) = listOf(model.alarm1, model.alarm2, model.alarm3).firstOrNull { it.alarmId == alarmId }
 
     /** Keeps the alarm in place of the saved one with its id. */
     private fun save(details: AlarmDetails) {

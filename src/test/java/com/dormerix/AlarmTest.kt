@@ -83,7 +83,7 @@ class AlarmTest {
     fun listShowsTheAlarmsAndItsSwitchesScheduleOrCancelThem() {
         saveAlarms()
         var activity = openList()
-        assertEquals(listOf("07:30", "12:00", "07:05"), listOf(R.id.txtTime1, R.id.txtTime2, R.id.txtTime3).map(activity::text))
+        assertEquals(listOf("07:30", "12:00", "19:05"), listOf(R.id.txtTime1, R.id.txtTime2, R.id.txtTime3).map(activity::text))
         assertEquals(listOf("Alarm 1", "Alarm 2", "Alarm 3"), listOf(R.id.txtAlarmName1, R.id.txtAlarmName2, R.id.txtAlarmName3).map(activity::text))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.amPm1).visibility)
         assertEquals(0.6f, activity.findViewById<View>(R.id.rlAlarm2).alpha)
@@ -103,6 +103,8 @@ class AlarmTest {
         activity.tap(R.id.imgAlarm2Switch)
         assertTrue(scheduled.isEmpty())
         assertFalse(AppPreferences.loadAlarmModel().alarm2.isAlarmOn)
+        activity.tap(R.id.rlAlarm3)
+        assertEquals("19 : 05", activity.text(R.id.time))
 
         AppPreferences.preferences.edit().putBoolean("is_24_format", false).apply()
         activity = openList()
@@ -141,12 +143,13 @@ class AlarmTest {
         val listener = NumberPicker::class.java.getDeclaredField("mOnScrollListener").apply { isAccessible = true }
         (listener.get(hours) as NumberPicker.OnScrollListener).onScrollStateChange(hours, NumberPicker.OnScrollListener.SCROLL_STATE_IDLE)
         assertEquals(21 to 45, clock.hour to clock.minute)
+        assertEquals("21 : 45", activity.text(R.id.time))
         assertEquals(R.drawable.ic_crescant_black, activity.findViewById<android.widget.ImageView>(R.id.imageView1).drawable.resId())
 
         App.pass(500)
         activity.tap(R.id.ivBack)
         assertTrue(activity.screen is AlarmFragment)
-        assertEquals("09:45", activity.text(R.id.txtTime1))
+        assertEquals("21:45", activity.text(R.id.txtTime1))
     }
 
     @Test

@@ -413,14 +413,15 @@ class AlarmClockFragment : BaseFragment<AlarmViewModel>(R.layout.fragment_alarm_
         } else skipNextUpdate = false
     }
     /**
-     * Clears isClockReady. The label gets the "hh"-formatted hour, while the clock view gets
-     * HOUR_OF_DAY; a null result from TimeFormatter throws at the !!.
+     * Clears isClockReady. The label gets the "hh"-formatted hour in 12-hour mode and the "HH"
+     * hour in 24-hour mode, while the clock view gets HOUR_OF_DAY; a null result from
+     * TimeFormatter throws at the !!.
      */
     fun syncPickersFromAlarm() {
         isClockReady = false
         val parsedHour = TimeFormatter.format(
             (viewModel as AlarmViewModel).alarmDetails.alarmTime.time,
-            "hh"
+            if (AppPreferences.preferences.getBoolean("is_24_format", true)) "HH" else "hh"
         )!!.toInt()
         val parsedMinute = TimeFormatter.format(
             (viewModel as AlarmViewModel).alarmDetails.alarmTime.time,

@@ -76,11 +76,12 @@ class AlarmFragment : BaseFragment<AlarmViewModel>(R.layout.fragment_alarms), Vi
         alarmDetails.alarm2.arrayList = viewModel.copyWeekList(alarmDetails.alarm2)
         alarmDetails.alarm3.arrayList = viewModel.copyWeekList(alarmDetails.alarm3)
 
-        // "hh:mm" is a 12-hour pattern, so 13:05 displays as 01:05, with the AM/PM label next to
-        // it.
-        requireView().findViewById<TextView>(R.id.txtTime1).text = TimeFormatter.format(alarmDetails.alarm1.alarmTime.time, "hh:mm")
-        requireView().findViewById<TextView>(R.id.txtTime2).text = TimeFormatter.format(alarmDetails.alarm2.alarmTime.time, "hh:mm")
-        requireView().findViewById<TextView>(R.id.txtTime3).text = TimeFormatter.format(alarmDetails.alarm3.alarmTime.time, "hh:mm")
+        // In 12-hour mode "hh:mm" shows 13:05 as 01:05, with the AM/PM label next to it; 24-hour
+        // mode shows 13:05.
+        val timePattern = if (AppPreferences.preferences.getBoolean("is_24_format", true)) "HH:mm" else "hh:mm"
+        requireView().findViewById<TextView>(R.id.txtTime1).text = TimeFormatter.format(alarmDetails.alarm1.alarmTime.time, timePattern)
+        requireView().findViewById<TextView>(R.id.txtTime2).text = TimeFormatter.format(alarmDetails.alarm2.alarmTime.time, timePattern)
+        requireView().findViewById<TextView>(R.id.txtTime3).text = TimeFormatter.format(alarmDetails.alarm3.alarmTime.time, timePattern)
 
         requireView().findViewById<TextView>(R.id.txtAlarmName1).text = alarmDetails.alarm1.alarmName
         requireView().findViewById<TextView>(R.id.txtAlarmName2).text = alarmDetails.alarm2.alarmName

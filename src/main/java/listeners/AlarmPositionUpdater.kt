@@ -5,6 +5,7 @@ import com.dormerix.R
 import com.dormerix.ui.fragments.AlarmClockFragment
 import com.dormerix.ui.viewmodels.AlarmViewModel
 import com.dormerix.utils.AppPreferences
+import com.dormerix.utils.TimeFormatter
 import com.google.android.gms.internal.ads.rj
 import com.shawnlin.numberpicker.NumberPicker
 import java.util.Calendar
@@ -21,7 +22,7 @@ class AlarmPositionUpdater(private val fragment: AlarmClockFragment) {
     operator fun invoke() {
         val time = viewModel.alarmDetails.alarmTime
         val hour = time[Calendar.HOUR_OF_DAY]
-        fragment.amPmValue = if (hour < 12) "AM" else "PM"
+        fragment.amPmValue = TimeFormatter.amPm(time)
         (fragment.findCachedView(R.id.npHour) as NumberPicker).apply {
             if (is24Format) {
                 minValue = 0

@@ -77,8 +77,9 @@ class AlarmFragment : BaseFragment<AlarmViewModel>(R.layout.fragment_alarms), Vi
         alarmDetails.alarm3.arrayList = viewModel.copyWeekList(alarmDetails.alarm3)
 
         // In 12-hour mode "hh:mm" shows 13:05 as 01:05, with the AM/PM label next to it; 24-hour
-        // mode shows 13:05.
-        val timePattern = if (AppPreferences.preferences.getBoolean("is_24_format", true)) "HH:mm" else "hh:mm"
+        // mode, the default when the preference was never set, shows 13:05.
+        val is24Format = AppPreferences.preferences.getBoolean("is_24_format", true)
+        val timePattern = if (is24Format) "HH:mm" else "hh:mm"
         requireView().findViewById<TextView>(R.id.txtTime1).text = TimeFormatter.format(alarmDetails.alarm1.alarmTime.time, timePattern)
         requireView().findViewById<TextView>(R.id.txtTime2).text = TimeFormatter.format(alarmDetails.alarm2.alarmTime.time, timePattern)
         requireView().findViewById<TextView>(R.id.txtTime3).text = TimeFormatter.format(alarmDetails.alarm3.alarmTime.time, timePattern)
@@ -95,9 +96,8 @@ class AlarmFragment : BaseFragment<AlarmViewModel>(R.layout.fragment_alarms), Vi
         updateAlarmRow(alarmDetails.alarm2, requireView().findViewById(R.id.imgAlarm2Switch), requireView().findViewById(R.id.rlAlarm2))
         updateAlarmRow(alarmDetails.alarm3, requireView().findViewById(R.id.imgAlarm3Switch), requireView().findViewById(R.id.rlAlarm3))
 
-        // The preference defaults to true when never set, so the AM/PM labels stay hidden until
-        // 12-hour format is chosen.
-        if (AppPreferences.preferences.getBoolean("is_24_format", true)) {
+        // The AM/PM labels stay hidden until 12-hour format is chosen.
+        if (is24Format) {
             requireView().findViewById<TextView>(R.id.amPm1).setVisibility(View.GONE)
             requireView().findViewById<TextView>(R.id.amPm2).setVisibility(View.GONE)
             requireView().findViewById<TextView>(R.id.amPm3).setVisibility(View.GONE)

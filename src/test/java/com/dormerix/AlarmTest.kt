@@ -206,10 +206,10 @@ class AlarmTest {
         assertTrue(scheduled.isEmpty())
     }
 
-    private fun snoozeScreen(): SnoozeActivity {
+    private fun snoozeScreen(time: String = "19:05"): SnoozeActivity {
         saveAlarms()
         val intent = Intent(App.context, SnoozeActivity::class.java).putExtra("alarm_id", 1)
-            .putExtra("intent_id", 10 + today).putExtra("alarm_time", "19:05")
+            .putExtra("intent_id", 10 + today).putExtra("alarm_time", time)
         return Robolectric.buildActivity(SnoozeActivity::class.java, intent).setup().get()
     }
 
@@ -235,6 +235,7 @@ class AlarmTest {
         assertFalse(AlarmPlayer.mediaPlayer!!.isPlaying)
         assertTrue(activity.isFinishing)
         assertEquals(1, scheduled.size)
+        assertEquals("07:05 PM", snoozeScreen("07:05 PM").text(R.id.time))
     }
 
     @Test

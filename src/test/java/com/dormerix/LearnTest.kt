@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowTextToSpeech
 import java.util.Calendar
+import kotlin.concurrent.thread
 
 /** Job 3: learn to read the time, and the phrases it speaks. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,23 +33,28 @@ class LearnTest {
 
         clock.setTime(20, 50)
         clock.turn(0.8f, 300.0, 90.0)
-        assertEquals("9 : 15 PM", activity.text(R.id.tvTime))
+        assertEquals("09 : 15 PM", activity.text(R.id.tvTime))
         assertEquals(R.drawable.icon_moon, activity.findViewById<ImageView>(R.id.ivSun).drawable.resId())
         assertEquals(R.drawable.bg_night, activity.findViewById<ImageView>(R.id.ivBackground).drawable.resId())
         for (hour in listOf(1, 5, 9)) clock.turn(0.5f, clock.hour % 12 * 30 + 7.5, hour * 30 + 7.5)
-        assertEquals("9 : 15 AM", activity.text(R.id.tvTime))
+        assertEquals("09 : 15 AM", activity.text(R.id.tvTime))
         PreferenceHelper.set24HourFormat(true)
         clock.turn(0.8f, 90.0, 96.0)
-        assertEquals("9 : 16", activity.text(R.id.tvTime))
+        assertEquals("09 : 16", activity.text(R.id.tvTime))
         assertEquals(R.drawable.icon_sun, activity.findViewById<ImageView>(R.id.ivSun).drawable.resId())
         assertEquals(R.drawable.bg_day, activity.findViewById<ImageView>(R.id.ivBackground).drawable.resId())
 
         PreferenceHelper.set24HourFormat(false)
-        activity.tap(R.id.llPlay)
         val speech = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        shadowOf(speech).onInitListener.onInit(TextToSpeech.SUCCESS)
+        activity.tap(R.id.llPlay)
         assertEquals("16 minutes past 9", shadowOf(speech).lastSpokenText)
 
         val viewModel = ViewModelProvider(activity.screen)[LearnReadVM::class.java]
+        // A device's engine tells of progress on a thread of its own.
+        thread { shadowOf(speech).utteranceProgressListener.onStart("1") }.join()
+        App.idle()
+        assertEquals(false, viewModel.isSoundPlaying.value)
         val speaking = object : TextToSpeech(activity, null) {
             override fun isSpeaking() = true
         }

@@ -10,6 +10,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /** Job 15: sounds play only while the app is in front, as ProcessLifecycleOwner tells MyApplication. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,7 +33,10 @@ class SoundsTest {
         assertEquals(R.raw.sound_win, App.sound.resId())
         assertFalse(App.sound.isPlaying)
 
+        val waiting = App.sound
         controller.start().resume()
         assertTrue(PreferenceHelper.isAppForground())
+        SoundManager.start(activity, R.raw.sound_button)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(waiting).state)
     }
 }

@@ -18,10 +18,10 @@ abstract class BaseActivity(private val layoutId: Int) : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(layoutId)
-
-        // init font
+        // init font, before the layout is inflated
         initFont()
+
+        setContentView(layoutId)
 
         // init preferences
         PreferenceHelper.init(this)

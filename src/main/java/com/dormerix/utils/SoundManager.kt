@@ -12,7 +12,7 @@ object SoundManager {
      */
     @JvmOverloads
     fun start(context: Context?, music: Int, force: Boolean = false) {
-        // Stops the current player before the reference is replaced.
+        // Stops and releases the current player before the reference is replaced.
         release()
         // create() returns null if the sound cannot be loaded, and the !! below then throws.
         mediaPlayer = MediaPlayer.create(context, music)
@@ -45,8 +45,8 @@ object SoundManager {
             mediaPlayer?.let {
                 if (it.isPlaying) {
                     it.stop()
-                    it.release()
                 }
+                it.release()
                 null
             }
         }catch (ex:Exception) {

@@ -91,12 +91,13 @@ class SnoozeActivity() : BaseActivity(R.layout.activity_snooze) {
         AlarmPlayer.mediaPlayer!!.start()
         if (intent.hasExtra("alarm_time")) {
             val time = intent.getStringExtra("alarm_time")
-            // The stored time may be in 24-hour or in 12-hour form
+            // The stored time may be in 24-hour or in 12-hour form; the 12-hour form is tried first,
+            // as "HH:mm" alone would read "07:05 PM" as morning
             val time24: Date = try {
-                val inputFormat: DateFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
+                val inputFormat: DateFormat = SimpleDateFormat("hh:mm a", Locale.getDefault())
                 inputFormat.parse(time!!) as Date
             } catch (e: Exception) {
-                val inputFormat: DateFormat = SimpleDateFormat("hh:mm a", Locale.getDefault())
+                val inputFormat: DateFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
                 inputFormat.parse(time!!) as Date
             }
 

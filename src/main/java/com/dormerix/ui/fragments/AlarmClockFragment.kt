@@ -187,16 +187,16 @@ class AlarmClockFragment : BaseFragment<AlarmViewModel>(R.layout.fragment_alarm_
         }
 
         (findCachedView(R.id.npHour) as NumberPicker).apply {
-            setSelectedTypeface(Typeface.create("fonts/MarkSimonson-bold.otf", Typeface.BOLD))
-            typeface = Typeface.create("fonts/MarkSimonson-bold.otf", Typeface.BOLD)
+            setSelectedTypeface(Typeface.createFromAsset(requireContext().assets, "fonts/MarkSimonson-bold.otf"))
+            typeface = Typeface.createFromAsset(requireContext().assets, "fonts/MarkSimonson-bold.otf")
         }
         (findCachedView(R.id.npMinute) as NumberPicker).apply {
-            setSelectedTypeface(Typeface.create("fonts/MarkSimonson-bold.otf", Typeface.BOLD))
-            typeface = Typeface.create("fonts/MarkSimonson-bold.otf", Typeface.BOLD)
+            setSelectedTypeface(Typeface.createFromAsset(requireContext().assets, "fonts/MarkSimonson-bold.otf"))
+            typeface = Typeface.createFromAsset(requireContext().assets, "fonts/MarkSimonson-bold.otf")
         }
         (findCachedView(R.id.npAmPm) as NumberPicker).apply {
-            setSelectedTypeface(Typeface.create("fonts/MarkSimonson-bold.otf", Typeface.BOLD))
-            typeface = Typeface.create("fonts/MarkSimonson-bold.otf", Typeface.BOLD)
+            setSelectedTypeface(Typeface.createFromAsset(requireContext().assets, "fonts/MarkSimonson-bold.otf"))
+            typeface = Typeface.createFromAsset(requireContext().assets, "fonts/MarkSimonson-bold.otf")
         }
 
         (findCachedView(R.id.npHour) as NumberPicker).setOnScrollListener(

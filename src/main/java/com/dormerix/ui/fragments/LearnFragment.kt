@@ -69,10 +69,10 @@ class LearnFragment : BaseFragment<LearnReadVM>(R.layout.fragment_learn), View.O
                 override fun onTimeUpdate(hour: Int, min: Int, sec: Int) {
                     if (PreferenceHelper.is24HourFormat()) {
                         requireView().findViewById<TextView>(R.id.tvTime)
-                            .setText(hour.toString() + " : " + StaticData.getTimeFormat(min))
+                            .setText(StaticData.getTimeFormat(hour) + " : " + StaticData.getTimeFormat(min))
                     } else {
                         requireView().findViewById<TextView>(R.id.tvTime)
-                            .setText(viewModel.getHours(hour).toString() + " : " + StaticData.getTimeFormat(
+                            .setText(StaticData.getTimeFormat(viewModel.getHours(hour)) + " : " + StaticData.getTimeFormat(
                                 min
                             ) + viewModel.getAmPm(hour)
                             )

@@ -24,15 +24,15 @@ class LearnReadVM : BaseVM() {
                 mTextToSpeech.language = Locale(PreferenceHelper.getLanguageKey())
                 mTextToSpeech.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
                     override fun onStart(utteranceId: String) {
-                        isSoundPlaying.value = false
+                        isSoundPlaying.postValue(false)
                     }
 
                     override fun onDone(utteranceId: String) {
-                        isSoundPlaying.value = true
+                        isSoundPlaying.postValue(true)
                     }
 
                     override fun onError(utteranceId: String) {
-                        isSoundPlaying.value = true
+                        isSoundPlaying.postValue(true)
                     }
 
                 })

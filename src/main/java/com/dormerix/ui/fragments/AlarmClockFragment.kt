@@ -186,17 +186,18 @@ class AlarmClockFragment : BaseFragment<AlarmViewModel>(R.layout.fragment_alarm_
             }
         }
 
+        val boldFont = Typeface.createFromAsset(requireContext().assets, "fonts/MarkSimonson-bold.otf")
         (findCachedView(R.id.npHour) as NumberPicker).apply {
-            setSelectedTypeface(Typeface.createFromAsset(requireContext().assets, "fonts/MarkSimonson-bold.otf"))
-            typeface = Typeface.createFromAsset(requireContext().assets, "fonts/MarkSimonson-bold.otf")
+            setSelectedTypeface(boldFont)
+            typeface = boldFont
         }
         (findCachedView(R.id.npMinute) as NumberPicker).apply {
-            setSelectedTypeface(Typeface.createFromAsset(requireContext().assets, "fonts/MarkSimonson-bold.otf"))
-            typeface = Typeface.createFromAsset(requireContext().assets, "fonts/MarkSimonson-bold.otf")
+            setSelectedTypeface(boldFont)
+            typeface = boldFont
         }
         (findCachedView(R.id.npAmPm) as NumberPicker).apply {
-            setSelectedTypeface(Typeface.createFromAsset(requireContext().assets, "fonts/MarkSimonson-bold.otf"))
-            typeface = Typeface.createFromAsset(requireContext().assets, "fonts/MarkSimonson-bold.otf")
+            setSelectedTypeface(boldFont)
+            typeface = boldFont
         }
 
         (findCachedView(R.id.npHour) as NumberPicker).setOnScrollListener(

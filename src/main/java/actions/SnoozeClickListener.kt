@@ -3,7 +3,7 @@ package actions
 import android.app.Activity
 import android.view.View
 import com.dormerix.utils.AlarmPlayer
-import com.google.android.gms.internal.ads.rj
+import com.dormerix.utils.AlarmScheduler
 import java.util.Calendar
 
 /**
@@ -14,7 +14,7 @@ class SnoozeClickListener(private val id: Int, private val activity: Activity) :
     override fun onClick(view: View) {
         AlarmPlayer.stopPlayer()
         val ringAt = Calendar.getInstance().apply { add(Calendar.MINUTE, SNOOZE_MINUTES) }
-        rj.schedule(activity, rj.e(activity.intent.getIntExtra("alarm_id", 0)),
+        AlarmScheduler.schedule(activity, AlarmScheduler.loadAlarm(activity.intent.getIntExtra("alarm_id", 0)),
             activity.intent.getIntExtra("intent_id", 0), ringAt)
         activity.finish()
     }

@@ -4,9 +4,9 @@ import androidx.lifecycle.ViewModelProvider
 import com.dormerix.R
 import com.dormerix.ui.fragments.AlarmClockFragment
 import com.dormerix.ui.viewmodels.AlarmViewModel
+import com.dormerix.utils.AlarmScheduler
 import com.dormerix.utils.AppPreferences
 import com.dormerix.utils.TimeFormatter
-import com.google.android.gms.internal.ads.rj
 import com.shawnlin.numberpicker.NumberPicker
 import java.util.Calendar
 
@@ -43,7 +43,9 @@ class AlarmPositionUpdater(private val fragment: AlarmClockFragment) {
         details.alarmTime.set(Calendar.HOUR_OF_DAY, hour)
         details.alarmTime.set(Calendar.MINUTE, minute)
         if (details.isAlarmOn) {
-            rj.b(fragment.requireContext(), details) { rj.h(fragment.requireContext(), details) }
+            AlarmScheduler.cancelAlarm(fragment.requireContext(), details) {
+                AlarmScheduler.scheduleAlarm(fragment.requireContext(), details)
+            }
         } else {
             viewModel.saveAlarmModel()
         }

@@ -18,8 +18,8 @@ import com.dormerix.ui.views.CustomClockView
 import com.dormerix.utils.AlarmBootReceiver
 import com.dormerix.utils.AlarmPlayer
 import com.dormerix.utils.AlarmReceiver
+import com.dormerix.utils.AlarmScheduler
 import com.dormerix.utils.AppPreferences
-import com.google.android.gms.internal.ads.rj
 import com.shawnlin.numberpicker.NumberPicker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -159,7 +159,7 @@ class AlarmTest {
         model.alarm1.alarmTime.timeInMillis = soon.timeInMillis
         model.alarm3.arrayList.first { it.weekNumber == today }.isSelected = true
         AppPreferences.saveAlarmModel(model)
-        rj.h(App.context, model.alarm1)
+        AlarmScheduler.scheduleAlarm(App.context, model.alarm1)
         ring(scheduled.single())
         val snooze = shadowOf(App.context).nextStartedActivity
         assertEquals(SnoozeActivity::class.java.name, snooze.component!!.className)
@@ -171,8 +171,8 @@ class AlarmTest {
             processName = App.context.packageName
             importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
         }))
-        rj.b(App.context, model.alarm1) {}
-        rj.h(App.context, model.alarm3)
+        AlarmScheduler.cancelAlarm(App.context, model.alarm1) {}
+        AlarmScheduler.scheduleAlarm(App.context, model.alarm3)
         ring(scheduled.first { shadowOf(it.operation).savedIntent.getIntExtra("intent_id", 0) == 30 + today })
         assertNull(shadowOf(App.context).nextStartedActivity)
         val notification = shadowOf(App.context.getSystemService(NotificationManager::class.java)).allNotifications.single()
@@ -193,15 +193,15 @@ class AlarmTest {
         assertNull(shadowOf(App.context).nextStartedActivity)
         assertTrue(shadowOf(App.context.getSystemService(NotificationManager::class.java)).allNotifications.isEmpty())
         assertTrue(AppPreferences.loadAlarmModel().alarm3.isAlarmOn)
-        rj.i(3)
+        AlarmScheduler.switchOffIfOneTime(3)
         assertTrue(AppPreferences.loadAlarmModel().alarm3.isAlarmOn)
-        rj.i(1)
+        AlarmScheduler.switchOffIfOneTime(1)
         assertFalse(AppPreferences.loadAlarmModel().alarm1.isAlarmOn)
-        rj.h(App.context, model.alarm3)
+        AlarmScheduler.scheduleAlarm(App.context, model.alarm3)
         assertEquals(setOf(Calendar.MONDAY, Calendar.FRIDAY), scheduled.map {
             Calendar.getInstance().apply { timeInMillis = it.triggerAtMs }[Calendar.DAY_OF_WEEK] }.toSet())
         var cancelled = false
-        rj.b(App.context, model.alarm3) { cancelled = true }
+        AlarmScheduler.cancelAlarm(App.context, model.alarm3) { cancelled = true }
         assertTrue(cancelled)
         assertTrue(scheduled.isEmpty())
     }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.google.android.gms.internal.ads.rj;
 import com.google.gson.Gson;
 import com.dormerix.ui.models.AlarmModel;
 
@@ -31,18 +30,19 @@ public final class AlarmBootReceiver extends BroadcastReceiver
 			{
 				model = new Gson().fromJson( alarmDetailsJson, AlarmModel.class );
 			}
-			// Each slot is checked on its own, and only alarms switched on are passed to rj.h.
+			// Each slot is checked on its own, and only alarms switched on are passed to
+			// AlarmScheduler.scheduleAlarm.
 			if( model.getAlarm1().isAlarmOn() )
 			{
-				rj.h( context, model.getAlarm1() );
+				AlarmScheduler.scheduleAlarm( context, model.getAlarm1() );
 			}
 			if( model.getAlarm2().isAlarmOn() )
 			{
-				rj.h( context, model.getAlarm2() );
+				AlarmScheduler.scheduleAlarm( context, model.getAlarm2() );
 			}
 			if( model.getAlarm3().isAlarmOn() )
 			{
-				rj.h( context, model.getAlarm3() );
+				AlarmScheduler.scheduleAlarm( context, model.getAlarm3() );
 			}
 		}
 	}

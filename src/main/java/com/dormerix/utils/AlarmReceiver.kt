@@ -13,7 +13,6 @@ import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Build
 import androidx.core.app.NotificationCompat
-import com.google.android.gms.internal.ads.rj
 import com.dormerix.R
 import com.dormerix.ui.activities.SnoozeActivity
 import java.io.File
@@ -32,7 +31,7 @@ class AlarmReceiver : BroadcastReceiver() {
         val alarmId = intent.getIntExtra("alarm_id", 0)
         val alarmTime = intent.getStringExtra("alarm_time")!!
 
-        val details = rj.e(alarmId)
+        val details = AlarmScheduler.loadAlarm(alarmId)
 
         // arrayList keeps only the entries for today's DAY_OF_WEEK, where Sunday is 1 and Saturday
         // is 7.
@@ -41,10 +40,10 @@ class AlarmReceiver : BroadcastReceiver() {
             weekClass.weekNumber == Calendar.getInstance().get(Calendar.DAY_OF_WEEK)
         }
 
-        // With no day selected, rj.i is called. With days selected, rj.g is called only when today
-        // has an entry.
-        if (selectedDays.isEmpty()) rj.i(alarmId) else if (arrayList.isNotEmpty()) {
-            rj.g(context, details, arrayList[0], true)
+        // With no day selected, AlarmScheduler.switchOffIfOneTime is called. With days selected,
+        // AlarmScheduler.scheduleDay is called only when today has an entry.
+        if (selectedDays.isEmpty()) AlarmScheduler.switchOffIfOneTime(alarmId) else if (arrayList.isNotEmpty()) {
+            AlarmScheduler.scheduleDay(context, details, arrayList[0], true)
         }
 
         // A broadcast whose intent_id differs from today's pendingIntentId does nothing further.
@@ -76,7 +75,7 @@ class AlarmReceiver : BroadcastReceiver() {
                 notificationIntent.putExtra("alarm_time", alarmTime)
                 notificationIntent.putExtra("alarm_id", alarmId)
 
-                val details = rj.e(alarmId)
+                val details = AlarmScheduler.loadAlarm(alarmId)
                 val notificationTitle = details.alarmName
 
                 // From Android 12 (S) a PendingIntent must declare its mutability. There

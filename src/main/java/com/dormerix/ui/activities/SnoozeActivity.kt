@@ -9,8 +9,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.dormerix.R
 import com.dormerix.base.BaseActivity
 import com.dormerix.utils.AlarmPlayer
+import com.dormerix.utils.AlarmScheduler
 import com.dormerix.utils.AppPreferences
-import com.google.android.gms.internal.ads.rj
 import com.google.gson.Gson
 import com.dormerix.ui.models.AlarmDetails
 import com.dormerix.ui.models.AlarmModel
@@ -78,7 +78,7 @@ class SnoozeActivity() : BaseActivity(R.layout.activity_snooze) {
         alarmModel = if (json.isEmpty()) AlarmModel() else
             Gson().fromJson(json, AlarmModel::class.java)
 
-        alarmDetails = rj.e(alarmId)
+        alarmDetails = AlarmScheduler.loadAlarm(alarmId)
         val sound = alarmDetails.alarmSound
 
 
@@ -130,6 +130,6 @@ class SnoozeActivity() : BaseActivity(R.layout.activity_snooze) {
         super.onPause()
         // Runs on every pause, not only after snooze or dismiss.
         playerController.releasePlayer()
-        rj.i(alarmId)
+        AlarmScheduler.switchOffIfOneTime(alarmId)
     }
 }

@@ -8,13 +8,13 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
-import com.google.android.gms.internal.ads.rj
 import com.dormerix.R
 import com.dormerix.base.BaseActivity
 import com.dormerix.base.BaseFragment
 import com.dormerix.ui.models.AlarmDetails
 import com.dormerix.ui.viewmodels.AlarmViewModel
 import com.dormerix.utils.AlarmPlayer
+import com.dormerix.utils.AlarmScheduler
 import com.dormerix.utils.AppPreferences
 import com.dormerix.utils.TimeFormatter
 import java.util.Calendar
@@ -128,8 +128,8 @@ class AlarmFragment : BaseFragment<AlarmViewModel>(R.layout.fragment_alarms), Vi
                 updateAlarmRow(details, requireView().findViewById(R.id.imgAlarm1Switch), requireView().findViewById(R.id.rlAlarm1))
                 // Only when switching off is a lambda calling disableAlarm handed over along with
                 // the details.
-                if (!details.isAlarmOn) rj.b(requireContext(), details) { viewModel.disableAlarm() }
-                else rj.h(requireContext(), details)
+                if (!details.isAlarmOn) AlarmScheduler.cancelAlarm(requireContext(), details) { viewModel.disableAlarm() }
+                else AlarmScheduler.scheduleAlarm(requireContext(), details)
                 return
             }
 
@@ -137,8 +137,8 @@ class AlarmFragment : BaseFragment<AlarmViewModel>(R.layout.fragment_alarms), Vi
                 viewModel.alarmModel.alarm2.isAlarmOn = !viewModel.alarmModel.alarm2.isAlarmOn
                 val details = viewModel.alarmModel.alarm2
                 updateAlarmRow(details, requireView().findViewById(R.id.imgAlarm2Switch), requireView().findViewById(R.id.rlAlarm2))
-                if (!details.isAlarmOn) rj.b(requireContext(), details) { viewModel.disableAlarm() }
-                else rj.h(requireContext(), details)
+                if (!details.isAlarmOn) AlarmScheduler.cancelAlarm(requireContext(), details) { viewModel.disableAlarm() }
+                else AlarmScheduler.scheduleAlarm(requireContext(), details)
                 return
             }
 
@@ -146,8 +146,8 @@ class AlarmFragment : BaseFragment<AlarmViewModel>(R.layout.fragment_alarms), Vi
                 viewModel.alarmModel.alarm3.isAlarmOn = !viewModel.alarmModel.alarm3.isAlarmOn
                 val details = viewModel.alarmModel.alarm3
                 updateAlarmRow(details, requireView().findViewById(R.id.imgAlarm3Switch), requireView().findViewById(R.id.rlAlarm3))
-                if (!details.isAlarmOn) rj.b(requireContext(), details) { viewModel.disableAlarm() }
-                else rj.h(requireContext(), details)
+                if (!details.isAlarmOn) AlarmScheduler.cancelAlarm(requireContext(), details) { viewModel.disableAlarm() }
+                else AlarmScheduler.scheduleAlarm(requireContext(), details)
                 return
             }
         }

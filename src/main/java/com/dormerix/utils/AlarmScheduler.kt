@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.ads
+package com.dormerix.utils
 
 import android.app.AlarmManager
 import android.app.PendingIntent
@@ -7,34 +7,30 @@ import android.content.Intent
 import com.dormerix.ui.models.AlarmDetails
 import com.dormerix.ui.models.AlarmModel
 import com.dormerix.ui.models.WeekClass
-import com.dormerix.utils.AlarmReceiver
-import com.dormerix.utils.AppPreferences
-import com.dormerix.utils.TimeFormatter
 import java.util.Calendar
 
 /**
- * This app's own alarm scheduler, under the name the alarm screens import it by; nothing of the
- * ads library. An alarm rings through an exact broadcast to AlarmReceiver, scheduled under the
- * pending-intent id of the week day it rings on.
+ * Schedules the alarms: an alarm rings through an exact broadcast to AlarmReceiver, scheduled under
+ * the pending-intent id of the week day it rings on.
  */
-object rj {
+object AlarmScheduler {
 
     /** The saved alarm with this id, or a new one when none is saved under it. */
     @JvmStatic
-    fun e(alarmId: Int): AlarmDetails = alarm(AppPreferences.loadAlarmModel(), alarmId) ?: AlarmDetails()
+    fun loadAlarm(alarmId: Int): AlarmDetails = alarm(AppPreferences.loadAlarmModel(), alarmId) ?: AlarmDetails()
 
     /**
      * Schedules the alarm's next ring, on each selected day, or once at its next time when no day is
      * selected, and keeps it.
      */
     @JvmStatic
-    fun h(context: Context, details: AlarmDetails) {
+    fun scheduleAlarm(context: Context, details: AlarmDetails) {
         val days = details.arrayList.filter { it.isSelected }
         if (days.isEmpty()) {
             val ringAt = nextRing(details, null)
             schedule(context, details, details.arrayList.first { it.weekNumber == ringAt[Calendar.DAY_OF_WEEK] }.pendingIntentId, ringAt)
         } else {
-            days.forEach { g(context, details, it, false) }
+            days.forEach { scheduleDay(context, details, it, false) }
         }
         save(details)
     }
@@ -44,7 +40,7 @@ object rj {
      * after.
      */
     @JvmStatic
-    fun g(context: Context, details: AlarmDetails, day: WeekClass, isRung: Boolean) {
+    fun scheduleDay(context: Context, details: AlarmDetails, day: WeekClass, isRung: Boolean) {
         if (!day.isSelected) return
         val ringAt = nextRing(details, day.weekNumber)
         if (isRung && ringAt.timeInMillis - System.currentTimeMillis() < AlarmManager.INTERVAL_DAY) {
@@ -55,7 +51,7 @@ object rj {
 
     /** Cancels every pending ring of the alarm, then runs onDone. */
     @JvmStatic
-    fun b(context: Context, details: AlarmDetails, onDone: () -> Unit) {
+    fun cancelAlarm(context: Context, details: AlarmDetails, onDone: () -> Unit) {
         val alarmManager = alarmManager(context)
         details.arrayList.forEach { day ->
             PendingIntent.getBroadcast(context, day.pendingIntentId, Intent(context, AlarmReceiver::class.java),
@@ -69,7 +65,7 @@ object rj {
 
     /** The alarm has rung: with no day selected it rings no more, so it is switched off and kept. */
     @JvmStatic
-    fun i(alarmId: Int) {
+    fun switchOffIfOneTime(alarmId: Int) {
         val model = AppPreferences.loadAlarmModel()
         val details = alarm(model, alarmId) ?: return
         if (details.arrayList.none { it.isSelected }) {

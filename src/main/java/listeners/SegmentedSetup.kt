@@ -13,15 +13,15 @@ class SegmentedSetup(private val fragment: AlarmClockFragment) {
         for (label in intArrayOf(R.string.lbl_clock, R.string.lbl_pickers)) {
             button.addView(RadioButton(button.context).apply { setText(label) })
         }
-        button.x = Typeface.DEFAULT_BOLD
-        button.P_3 = 0
+        button.checkedTypeface = Typeface.DEFAULT_BOLD
+        button.initialCheckedIndex = 0
         button.setOnCheckedChangeListener { group, checkedId ->
-            button.L?.typeface = Typeface.DEFAULT
-            button.L = group.findViewById(checkedId)
-            button.L?.typeface = button.x
-            button.K = group.indexOfChild(button.L)
-            fragment.findCachedView(R.id.customClock)?.visibility = if (button.K == 0) View.VISIBLE else View.GONE
-            fragment.findCachedView(R.id.layTime)?.visibility = if (button.K == 1) View.VISIBLE else View.GONE
+            button.checkedSegment?.typeface = Typeface.DEFAULT
+            button.checkedSegment = group.findViewById(checkedId)
+            button.checkedSegment?.typeface = button.checkedTypeface
+            button.checkedIndex = group.indexOfChild(button.checkedSegment)
+            fragment.findCachedView(R.id.customClock)?.visibility = if (button.checkedIndex == 0) View.VISIBLE else View.GONE
+            fragment.findCachedView(R.id.layTime)?.visibility = if (button.checkedIndex == 1) View.VISIBLE else View.GONE
         }
     }
 }

@@ -12,16 +12,14 @@ import android.widget.RadioGroup
  */
 class SegmentedButton(context: Context, attrs: AttributeSet?) : RadioGroup(context, attrs) {
     /** The index of the segment checked first, or null for none. */
-    var P_3: Int? = null
+    var initialCheckedIndex: Int? = null
 
     /** The index of the checked segment. */
-    var K = -1
+    var checkedIndex = -1
 
     /** The checked segment. */
-    var L: RadioButton? = null
+    var checkedSegment: RadioButton? = null
 
     /** The typeface of the checked segment. */
-    @get:JvmName("getSelectedTypeface")
-    @set:JvmName("setSelectedTypeface")
-    var x: Typeface? = null
+    var checkedTypeface: Typeface? = null
 }

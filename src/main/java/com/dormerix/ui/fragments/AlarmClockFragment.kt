@@ -141,12 +141,11 @@ class AlarmClockFragment : BaseFragment<AlarmViewModel>(R.layout.fragment_alarm_
         (findCachedView(R.id.segmented_button1) as SegmentedButton).apply {
             SegmentedSetup(this@AlarmClockFragment).invoke(this)
             // Check the initially selected segment, if one was set
-            P_3?.let { initialIndex ->
-                val index = initialIndex.toInt()
-                K = index
-                L = getChildAt(index) as? RadioButton
-                L?.isChecked = true
-                L?.typeface = x
+            initialCheckedIndex?.let { index ->
+                checkedIndex = index
+                checkedSegment = getChildAt(index) as? RadioButton
+                checkedSegment?.isChecked = true
+                checkedSegment?.typeface = checkedTypeface
             }
         }
         updateClockHand()

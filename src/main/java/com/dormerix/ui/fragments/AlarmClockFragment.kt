@@ -114,22 +114,21 @@ class AlarmClockFragment : BaseFragment<AlarmViewModel>(R.layout.fragment_alarm_
         setupInitialState(viewModel)
         arguments?.let { bundle ->
             if (bundle.containsKey("alarm_position")) {
-                (viewModel as AlarmViewModel).apply { alarmPosition = bundle.getInt("alarm_position", ZERO) }.also {
-                    val alarmViewModel = viewModel as AlarmViewModel
+                viewModel.apply { alarmPosition = bundle.getInt("alarm_position", ZERO) }.also {
                     // Position 1 picks alarm1 and 2 picks alarm2; any other value, 0 included,
                     // picks alarm3.
-                    when (alarmViewModel.alarmPosition) {
+                    when (viewModel.alarmPosition) {
                         1 -> {
-                            alarmViewModel.alarmDetails =
-                                alarmViewModel.alarmModel.alarm1
+                            viewModel.alarmDetails =
+                                viewModel.alarmModel.alarm1
                         }
                         2 -> {
-                            alarmViewModel.alarmDetails =
-                                alarmViewModel.alarmModel.alarm2
+                            viewModel.alarmDetails =
+                                viewModel.alarmModel.alarm2
                         }
                         else -> {
-                            alarmViewModel.alarmDetails =
-                                alarmViewModel.alarmModel.alarm3
+                            viewModel.alarmDetails =
+                                viewModel.alarmModel.alarm3
                         }
                     }
                 }.also { AlarmPositionUpdater(this@AlarmClockFragment).invoke() }
@@ -248,11 +247,11 @@ class AlarmClockFragment : BaseFragment<AlarmViewModel>(R.layout.fragment_alarm_
       */
      fun updateClockHand() {
         var hour =
-            ((viewModel as AlarmViewModel).alarmDetails.alarmTime)[Calendar.HOUR_OF_DAY]
-        // Visibility 0 is View.VISIBLE. In 12-hour PM mode hours 1..11 become 13..23 and 0 or 12
-        // becomes 12 (3 becomes 15). In 24-hour mode, or with layTime hidden, the hour is kept.
+            viewModel.alarmDetails.alarmTime[Calendar.HOUR_OF_DAY]
+        // In 12-hour PM mode hours 1..11 become 13..23 and 0 or 12 becomes 12 (3 becomes 15). In
+        // 24-hour mode, or with layTime hidden, the hour is kept.
         hour = (findCachedView(R.id.layTime) as LinearLayoutCompat).visibility.let {
-            if(it == 0){
+            if(it == View.VISIBLE){
                 if(!AppPreferences.preferences.getBoolean("is_24_format",true) && amPmValue == "PM"){
                     when(hour){
                         0,12->12
@@ -270,7 +269,7 @@ class AlarmClockFragment : BaseFragment<AlarmViewModel>(R.layout.fragment_alarm_
                         else->hour
                     }
                 }else if(!AppPreferences.preferences.getBoolean("is_24_format",true) && amPmValue == "AM"){
-                    (viewModel as AlarmViewModel).toAmHour(hour)
+                    viewModel.toAmHour(hour)
                 }else{
                     hour
                 }
@@ -414,22 +413,21 @@ class AlarmClockFragment : BaseFragment<AlarmViewModel>(R.layout.fragment_alarm_
     }
     /**
      * Clears isClockReady. The label gets the "hh"-formatted hour in 12-hour mode and the "HH"
-     * hour in 24-hour mode, while the clock view gets HOUR_OF_DAY; a null result from
-     * TimeFormatter throws at the !!.
+     * hour in 24-hour mode, while the clock view gets HOUR_OF_DAY.
      */
     fun syncPickersFromAlarm() {
         isClockReady = false
         val parsedHour = TimeFormatter.format(
-            (viewModel as AlarmViewModel).alarmDetails.alarmTime.time,
+            viewModel.alarmDetails.alarmTime.time,
             if (AppPreferences.preferences.getBoolean("is_24_format", true)) "HH" else "hh"
-        )!!.toInt()
+        ).toInt()
         val parsedMinute = TimeFormatter.format(
-            (viewModel as AlarmViewModel).alarmDetails.alarmTime.time,
+            viewModel.alarmDetails.alarmTime.time,
             "mm"
-        )!!.toInt()
+        ).toInt()
         updateTimeLabel(parsedHour, parsedMinute)
 
-        (findCachedView(R.id.customClock) as CustomClockView).setTime((viewModel as AlarmViewModel).alarmDetails.alarmTime[Calendar.HOUR_OF_DAY], parsedMinute)
+        (findCachedView(R.id.customClock) as CustomClockView).setTime(viewModel.alarmDetails.alarmTime[Calendar.HOUR_OF_DAY], parsedMinute)
     }
 
     /**

@@ -75,7 +75,6 @@ class AlarmReceiver : BroadcastReceiver() {
                 notificationIntent.putExtra("alarm_time", alarmTime)
                 notificationIntent.putExtra("alarm_id", alarmId)
 
-                val details = AlarmScheduler.loadAlarm(alarmId)
                 val notificationTitle = details.alarmName
 
                 // From Android 12 (S) a PendingIntent must declare its mutability. There

@@ -37,8 +37,6 @@ object LanguageManager {
 
         config.setLocale(locale)
         // Returns a new context; the passed context's resources keep the old locale.
-        val mContext = context.createConfigurationContext(config)
-
-        return mContext
+        return context.createConfigurationContext(config)
     }
 }

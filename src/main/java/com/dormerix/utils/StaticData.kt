@@ -21,8 +21,7 @@ class StaticData {
          * Pads to at least two digits, for example 5 gives "05" and 12 gives "12".
          */
         fun getTimeFormat(time:Int) : String {
-            val mFormat = DecimalFormat("00")
-            return mFormat.format(time)
+            return DecimalFormat("00").format(time)
         }
 
         fun myLog(tag:String, msg:String) {

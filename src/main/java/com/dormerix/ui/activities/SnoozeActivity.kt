@@ -50,10 +50,10 @@ class SnoozeActivity() : BaseActivity(R.layout.activity_snooze) {
      * none) is applied to the context given to super, so resources load in that language.
      */
     override fun attachBaseContext(newBase: Context) {
-        val sharedSharedPreferences =
+        val sharedPreferences =
             newBase.getSharedPreferences("DormeRix", Context.MODE_PRIVATE)
-        AppPreferences.preferences = sharedSharedPreferences
-        val languageCode = sharedSharedPreferences.getString("language_key", "en")
+        AppPreferences.preferences = sharedPreferences
+        val languageCode = sharedPreferences.getString("language_key", "en")
         val locale = Locale(languageCode)
         Locale.setDefault(locale)
         val config = Configuration(newBase.resources.configuration)
@@ -66,7 +66,6 @@ class SnoozeActivity() : BaseActivity(R.layout.activity_snooze) {
         super.onCreate(savedInstanceState)
         // 12-hour pattern unless is_24_format switches it below.
         var timeFormat = "hh:mm a"
-        val intent = intent
         if (intent.hasExtra("intent_id")) {
             intentId = intent.getIntExtra("intent_id", 0)
         }
@@ -93,7 +92,7 @@ class SnoozeActivity() : BaseActivity(R.layout.activity_snooze) {
             val time = intent.getStringExtra("alarm_time")
             // The stored time may be in 24-hour or in 12-hour form; the 12-hour form is tried first,
             // as "HH:mm" alone would read "07:05 PM" as morning
-            val time24: Date = try {
+            val alarmTime: Date = try {
                 val inputFormat: DateFormat = SimpleDateFormat("hh:mm a", Locale.getDefault())
                 inputFormat.parse(time!!) as Date
             } catch (e: Exception) {
@@ -109,10 +108,9 @@ class SnoozeActivity() : BaseActivity(R.layout.activity_snooze) {
                 timeFormat = timeFormat.replace("hh", "HH")
             }
             val outputFormat = SimpleDateFormat(timeFormat, Locale.getDefault())
-            // Holds 24-hour text whenever is_24_format is set.
-            val formatted12Hour = outputFormat.format(time24)
+            val formattedTime = outputFormat.format(alarmTime)
             findCachedView(R.id.time).apply {
-                (this as AppCompatTextView).text = formatted12Hour
+                (this as AppCompatTextView).text = formattedTime
             }
         }
         findCachedView(R.id.alarmName).apply {

@@ -37,7 +37,7 @@ class AlarmFragment : BaseFragment<AlarmViewModel>(R.layout.fragment_alarms), Vi
         clickListeners()
     }
     companion object {
-        const val DEFAULT_ALARM_INDEX = 0
+        const val ALARM_SECOND = 0
     }
     override fun buildViewModel(): AlarmViewModel {
         return ViewModelProvider(this)[AlarmViewModel::class.java]
@@ -63,38 +63,36 @@ class AlarmFragment : BaseFragment<AlarmViewModel>(R.layout.fragment_alarms), Vi
      */
     override fun onResume() {
         super.onResume()
-        val viewModel = this.viewModel
         viewModel.alarmModel = viewModel.loadAlarmModel()
 
-        val alarmDetails = viewModel.alarmModel
-        // Seconds are forced to DEFAULT_ALARM_INDEX (0), leaving each alarm time on a whole
-        // minute.
-        alarmDetails.alarm1.alarmTime.set(Calendar.SECOND, DEFAULT_ALARM_INDEX)
-        alarmDetails.alarm2.alarmTime.set(Calendar.SECOND, DEFAULT_ALARM_INDEX)
-        alarmDetails.alarm3.alarmTime.set(Calendar.SECOND, DEFAULT_ALARM_INDEX)
-        alarmDetails.alarm1.arrayList = viewModel.copyWeekList(alarmDetails.alarm1)
-        alarmDetails.alarm2.arrayList = viewModel.copyWeekList(alarmDetails.alarm2)
-        alarmDetails.alarm3.arrayList = viewModel.copyWeekList(alarmDetails.alarm3)
+        val alarmModel = viewModel.alarmModel
+        // Seconds are forced to ALARM_SECOND (0), leaving each alarm time on a whole minute.
+        alarmModel.alarm1.alarmTime.set(Calendar.SECOND, ALARM_SECOND)
+        alarmModel.alarm2.alarmTime.set(Calendar.SECOND, ALARM_SECOND)
+        alarmModel.alarm3.alarmTime.set(Calendar.SECOND, ALARM_SECOND)
+        alarmModel.alarm1.arrayList = viewModel.copyWeekList(alarmModel.alarm1)
+        alarmModel.alarm2.arrayList = viewModel.copyWeekList(alarmModel.alarm2)
+        alarmModel.alarm3.arrayList = viewModel.copyWeekList(alarmModel.alarm3)
 
         // In 12-hour mode "hh:mm" shows 13:05 as 01:05, with the AM/PM label next to it; 24-hour
         // mode, the default when the preference was never set, shows 13:05.
         val is24Format = AppPreferences.preferences.getBoolean("is_24_format", true)
         val timePattern = if (is24Format) "HH:mm" else "hh:mm"
-        requireView().findViewById<TextView>(R.id.txtTime1).text = TimeFormatter.format(alarmDetails.alarm1.alarmTime.time, timePattern)
-        requireView().findViewById<TextView>(R.id.txtTime2).text = TimeFormatter.format(alarmDetails.alarm2.alarmTime.time, timePattern)
-        requireView().findViewById<TextView>(R.id.txtTime3).text = TimeFormatter.format(alarmDetails.alarm3.alarmTime.time, timePattern)
+        requireView().findViewById<TextView>(R.id.txtTime1).text = TimeFormatter.format(alarmModel.alarm1.alarmTime.time, timePattern)
+        requireView().findViewById<TextView>(R.id.txtTime2).text = TimeFormatter.format(alarmModel.alarm2.alarmTime.time, timePattern)
+        requireView().findViewById<TextView>(R.id.txtTime3).text = TimeFormatter.format(alarmModel.alarm3.alarmTime.time, timePattern)
 
-        requireView().findViewById<TextView>(R.id.txtAlarmName1).text = alarmDetails.alarm1.alarmName
-        requireView().findViewById<TextView>(R.id.txtAlarmName2).text = alarmDetails.alarm2.alarmName
-        requireView().findViewById<TextView>(R.id.txtAlarmName3).text = alarmDetails.alarm3.alarmName
+        requireView().findViewById<TextView>(R.id.txtAlarmName1).text = alarmModel.alarm1.alarmName
+        requireView().findViewById<TextView>(R.id.txtAlarmName2).text = alarmModel.alarm2.alarmName
+        requireView().findViewById<TextView>(R.id.txtAlarmName3).text = alarmModel.alarm3.alarmName
 
-        requireView().findViewById<TextView>(R.id.amPm1).text = TimeFormatter.amPm(alarmDetails.alarm1.alarmTime)
-        requireView().findViewById<TextView>(R.id.amPm2).text = TimeFormatter.amPm(alarmDetails.alarm2.alarmTime)
-        requireView().findViewById<TextView>(R.id.amPm3).text = TimeFormatter.amPm(alarmDetails.alarm3.alarmTime)
+        requireView().findViewById<TextView>(R.id.amPm1).text = TimeFormatter.amPm(alarmModel.alarm1.alarmTime)
+        requireView().findViewById<TextView>(R.id.amPm2).text = TimeFormatter.amPm(alarmModel.alarm2.alarmTime)
+        requireView().findViewById<TextView>(R.id.amPm3).text = TimeFormatter.amPm(alarmModel.alarm3.alarmTime)
 
-        updateAlarmRow(alarmDetails.alarm1, requireView().findViewById(R.id.imgAlarm1Switch), requireView().findViewById(R.id.rlAlarm1))
-        updateAlarmRow(alarmDetails.alarm2, requireView().findViewById(R.id.imgAlarm2Switch), requireView().findViewById(R.id.rlAlarm2))
-        updateAlarmRow(alarmDetails.alarm3, requireView().findViewById(R.id.imgAlarm3Switch), requireView().findViewById(R.id.rlAlarm3))
+        updateAlarmRow(alarmModel.alarm1, requireView().findViewById(R.id.imgAlarm1Switch), requireView().findViewById(R.id.rlAlarm1))
+        updateAlarmRow(alarmModel.alarm2, requireView().findViewById(R.id.imgAlarm2Switch), requireView().findViewById(R.id.rlAlarm2))
+        updateAlarmRow(alarmModel.alarm3, requireView().findViewById(R.id.imgAlarm3Switch), requireView().findViewById(R.id.rlAlarm3))
 
         // The AM/PM labels stay hidden until 12-hour format is chosen.
         if (is24Format) {
@@ -114,7 +112,6 @@ class AlarmFragment : BaseFragment<AlarmViewModel>(R.layout.fragment_alarms), Vi
         alarmContainer.alpha = if (details.isAlarmOn) 1.0f else 0.6f
     }
     override fun onClick(view: View) {
-        val viewModel = this.viewModel
         // The beep plays for every click, before it is known which view was hit.
         AlarmPlayer.playSound(mActivity, R.raw.beep)
         val bundle = Bundle()

@@ -137,7 +137,7 @@ class LearnFragment : BaseFragment<LearnReadVM>(R.layout.fragment_learn), View.O
             override fun onAnimationStart(animation: Animation?) {
             }
 
-            override fun onAnimationEnd(p0: Animation?) {
+            override fun onAnimationEnd(animation: Animation?) {
                 requireView().findViewById<ImageView>(R.id.ivSun).visibility = View.VISIBLE
             }
 

@@ -47,10 +47,10 @@ class Quiz1VM : BaseVM() {
         optionList = ArrayList()
         optionList.clear()
         for (i in 0..3) {
-            val utils = TimeList()
-            utils.hour = getRandomHour()
-            utils.minute = getRandomMinute()
-            optionList.add(utils)
+            val time = TimeList()
+            time.hour = getRandomHour()
+            time.minute = getRandomMinute()
+            optionList.add(time)
         }
         tvOption1.text = setTimeInLabel(
             context,

@@ -104,7 +104,6 @@ class Quiz2VM : BaseVM() {
     }
 
     private fun setTimeInLabel(context: Context, hour: Int, minute: Int): String {
-        var time = ""
         // getRandomHour only returns 1..12, so only hour 1 takes the singular label. For minutes,
         // both 0 and 1 take it.
         val lblHour = when (hour <= 1) {
@@ -116,8 +115,7 @@ class Quiz2VM : BaseVM() {
             else -> context.getString(R.string.lbl_minutes)
         }
 
-        time += (hour.toString() + " " + lblHour + " " + minute + " " + lblMinutes)
-        return time
+        return hour.toString() + " " + lblHour + " " + minute + " " + lblMinutes
     }
 
     private fun getRandomHour(): Int {

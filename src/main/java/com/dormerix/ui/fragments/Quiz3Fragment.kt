@@ -8,7 +8,7 @@ import com.dormerix.R
 import com.dormerix.base.BaseActivity
 import com.dormerix.base.BaseFragment
 import com.dormerix.ui.viewmodels.Quiz3VM
-import com.dormerix.ui.views.CustomClockView as ClockView
+import com.dormerix.ui.views.CustomClockView
 import com.dormerix.ui.views.CustomDialog
 import com.dormerix.utils.PreferenceHelper
 import com.dormerix.utils.SoundManager
@@ -37,9 +37,9 @@ class Quiz3Fragment : BaseFragment<Quiz3VM>(R.layout.fragment_quiz3), View.OnCli
         // A missing level type is passed on as an empty string. requireArguments itself throws if
         // no arguments were given.
         viewModel.levelType = requireArguments().getString(StaticData.LEVEL_TYPE, "")
-        viewModel.setOptions(mActivity, requireView().findViewById<ClockView>(R.id.customClock), requireView().findViewById<TextView>(R.id.tvTime), requireView().findViewById<LinearLayout>(R.id.llMain))
-        requireView().findViewById<ClockView>(R.id.customClock).setBackgroundResource(PreferenceHelper.analogClockFace)
-        requireView().findViewById<ClockView>(R.id.customClock).setIsAllowFreeHand(true)
+        viewModel.setOptions(mActivity, requireView().findViewById<CustomClockView>(R.id.customClock), requireView().findViewById<TextView>(R.id.tvTime), requireView().findViewById<LinearLayout>(R.id.llMain))
+        requireView().findViewById<CustomClockView>(R.id.customClock).setBackgroundResource(PreferenceHelper.analogClockFace)
+        requireView().findViewById<CustomClockView>(R.id.customClock).setIsAllowFreeHand(true)
 
         requireView().findViewById<TextView>(R.id.tvVerify).setOnClickListener(this)
 
@@ -66,7 +66,7 @@ class Quiz3Fragment : BaseFragment<Quiz3VM>(R.layout.fragment_quiz3), View.OnCli
         // When time runs out, a fresh question is posed straight away with no dialog.
         viewModel.isTimeOver.observe(this) {
             if (it) {
-                viewModel.setOptions(mActivity, requireView().findViewById<ClockView>(R.id.customClock), requireView().findViewById<TextView>(R.id.tvTime), requireView().findViewById<LinearLayout>(R.id.llMain))
+                viewModel.setOptions(mActivity, requireView().findViewById<CustomClockView>(R.id.customClock), requireView().findViewById<TextView>(R.id.tvTime), requireView().findViewById<LinearLayout>(R.id.llMain))
             }
         }
         mActivity.visibleTimerButton(View.VISIBLE) { mActivity.setTimer(viewModel.countDownTimer) }
@@ -78,7 +78,7 @@ class Quiz3Fragment : BaseFragment<Quiz3VM>(R.layout.fragment_quiz3), View.OnCli
 
         if (v == requireView().findViewById<TextView>(R.id.tvVerify)) {
             // Hour and minute are read from the clock at the moment verify is tapped.
-            viewModel.checkCorrectOption(mActivity, requireView().findViewById<ClockView>(R.id.customClock).hour, requireView().findViewById<ClockView>(R.id.customClock).minute, requireView().findViewById<ClockView>(R.id.customClock))
+            viewModel.checkCorrectOption(mActivity, requireView().findViewById<CustomClockView>(R.id.customClock).hour, requireView().findViewById<CustomClockView>(R.id.customClock).minute, requireView().findViewById<CustomClockView>(R.id.customClock))
         }
     }
 
@@ -106,7 +106,7 @@ class Quiz3Fragment : BaseFragment<Quiz3VM>(R.layout.fragment_quiz3), View.OnCli
             } else {
                 viewModel.setOptions(
                     mActivity,
-                    requireView().findViewById<ClockView>(R.id.customClock),
+                    requireView().findViewById<CustomClockView>(R.id.customClock),
                     requireView().findViewById<TextView>(R.id.tvTime),
                     requireView().findViewById<LinearLayout>(R.id.llMain)
                 )

@@ -13,7 +13,7 @@ import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.dormerix.R
 import com.dormerix.base.BaseVM
-import com.dormerix.ui.views.CustomClockView as ClockView
+import com.dormerix.ui.views.CustomClockView
 import com.dormerix.utils.PreferenceHelper
 import com.dormerix.utils.SoundManager
 import com.dormerix.utils.StaticData
@@ -44,7 +44,7 @@ class Quiz3VM : BaseVM() {
         timer.value = 0
     }
 
-    fun setOptions(context: Context, customClock: ClockView, tvTime: TextView, view: View) {
+    fun setOptions(context: Context, customClock: CustomClockView, tvTime: TextView, view: View) {
         SoundManager.start(context, R.raw.sound_start)
 
         // The target time is drawn before the clock's starting time. The starting time may happen

@@ -32,7 +32,7 @@ class DigitalFaceFragment : BaseFragment<CommonVM>(R.layout.fragment_digital_fac
         mActivity.setTitle(getString(R.string.title_digital_clock_face))
         mActivity.visibleBackButton(View.VISIBLE)
         mActivity.visibleTimerButton(View.GONE, null)
-        mActivity.visibleTimer(View.VISIBLE)
+        mActivity.visibleTimer(0)
 
         setBaseViewModel(viewModel, true)
 

@@ -29,7 +29,7 @@ class HomeFragment : BaseFragment<CommonVM>(R.layout.fragment_home), View.OnClic
         mActivity.setTitle(getString(R.string.app_name))
         mActivity.visibleBackButton(View.GONE)
         mActivity.visibleTimerButton(View.GONE, null)
-        mActivity.visibleTimer(View.VISIBLE)
+        mActivity.visibleTimer(0)
 
         setBaseViewModel(viewModel, true)
 

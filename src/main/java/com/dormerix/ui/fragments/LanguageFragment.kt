@@ -26,7 +26,7 @@ class LanguageFragment :
         mActivity.setTitle(getString(R.string.title_select_language))
         mActivity.visibleBackButton(View.VISIBLE)
         mActivity.visibleTimerButton(View.GONE, null)
-        mActivity.visibleTimer(View.VISIBLE)
+        mActivity.visibleTimer(0)
         setBaseViewModel(viewModel, true)
         requireView().findViewById<TextView>(R.id.tvEnglish).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.tvFinnish).setOnClickListener(this)

@@ -34,7 +34,7 @@ class LearnFragment : BaseFragment<LearnReadVM>(R.layout.fragment_learn), View.O
         mActivity.setTitle(getString(R.string.title_learn_to_read_time))
         mActivity.visibleBackButton(View.VISIBLE)
         mActivity.visibleTimerButton(View.GONE, null)
-        mActivity.visibleTimer(View.VISIBLE)
+        mActivity.visibleTimer(0)
         setBaseViewModel(viewModel, true)
         // Speech must be set up here before llPlay can call speakText, and onPause reads the same
         // engine.

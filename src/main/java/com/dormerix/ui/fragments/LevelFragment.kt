@@ -31,7 +31,7 @@ class LevelFragment : BaseFragment<CommonVM>(R.layout.fragment_level), View.OnCl
         mActivity.setTitle(getString(R.string.title_level))
         mActivity.visibleBackButton(View.VISIBLE)
         mActivity.visibleTimerButton(View.GONE, null)
-        mActivity.visibleTimer(View.VISIBLE)
+        mActivity.visibleTimer(0)
         setBaseViewModel(viewModel, true)
 
         // requireArguments throws if the fragment was opened without a bundle. A missing key gives

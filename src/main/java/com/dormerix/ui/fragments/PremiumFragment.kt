@@ -44,7 +44,7 @@ class PremiumFragment :
         mActivity.setTitle(getString(R.string.title_premium_feature))
         mActivity.visibleBackButton(View.VISIBLE)
         mActivity.visibleTimerButton(View.GONE, null)
-        mActivity.visibleTimer(View.VISIBLE)
+        mActivity.visibleTimer(0)
         setBaseViewModel(viewModel, true)
         viewModel.initializeInApp(mActivity)
 

@@ -39,7 +39,7 @@ class Quiz1Fragment : BaseFragment<Quiz1VM>(R.layout.fragment_quiz1), View.OnCli
         // Throws ClassCastException if the host activity is not a BaseActivity.
         mActivity = activity as BaseActivity
         mActivity.setTitle(getString(R.string.lbl_quiz1))
-        mActivity.visibleBackButton(0)
+        mActivity.visibleBackButton(View.VISIBLE)
 
         /*binding view with view-model*/
         setBaseViewModel(viewModel, true)
@@ -106,7 +106,7 @@ class Quiz1Fragment : BaseFragment<Quiz1VM>(R.layout.fragment_quiz1), View.OnCli
             })
         }
 
-        mActivity.visibleTimerButton(0, {
+        mActivity.visibleTimerButton(View.VISIBLE, {
             mActivity.setTimer(viewModel.countDownTimer)
         })
 

@@ -66,7 +66,7 @@ class Quiz2Fragment : BaseFragment<Quiz2VM>(R.layout.fragment_quiz2) {
         })
         // Runs directly rather than in a callback, so mActivity must already be set by initViews;
         // otherwise the lateinit access throws.
-        mActivity.visibleTimerButton(0, object : View.OnClickListener {
+        mActivity.visibleTimerButton(View.VISIBLE, object : View.OnClickListener {
             override fun onClick(view: View) {
                 mActivity.setTimer(viewModel.countDownTimer)
             }
@@ -78,7 +78,7 @@ class Quiz2Fragment : BaseFragment<Quiz2VM>(R.layout.fragment_quiz2) {
         // Throws ClassCastException if the host activity is not a BaseActivity.
         mActivity = activity as BaseActivity
         mActivity.setTitle(getString(R.string.lbl_quiz2))
-        mActivity.visibleBackButton(0)
+        mActivity.visibleBackButton(View.VISIBLE)
         setBaseViewModel(viewModel, true)
         viewModel.setTimer(mActivity)
         // requireArguments() throws when no bundle was passed; a bundle without LEVEL_TYPE yields

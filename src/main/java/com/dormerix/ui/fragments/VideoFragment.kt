@@ -23,7 +23,7 @@ class VideoFragment : BaseFragment<CommonVM>(R.layout.fragment_video), View.OnCl
         mActivity.setTitle(title)
         mActivity.visibleBackButton(View.VISIBLE)
         mActivity.visibleTimerButton(View.GONE,null)
-        mActivity.visibleTimer(View.VISIBLE)
+        mActivity.visibleTimer(0)
 
         setBaseViewModel(viewModel, true)
 

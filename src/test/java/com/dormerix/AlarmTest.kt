@@ -218,6 +218,7 @@ class AlarmTest {
         var activity = snoozeScreen()
         val player = AlarmPlayer.mediaPlayer!!
         assertEquals(2131820544, player.resId())
+        assertEquals(R.raw.beep, player.resId())
         assertTrue(player.isLooping && player.isPlaying)
         assertEquals("19:05", activity.text(R.id.time))
         assertEquals("Alarm 1", activity.text(R.id.alarmName))

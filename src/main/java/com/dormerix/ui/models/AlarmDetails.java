@@ -1,5 +1,6 @@
 package com.dormerix.ui.models;
 
+import com.dormerix.R;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -14,15 +15,15 @@ public final class AlarmDetails implements java.io.Serializable
 {
     private int alarmId;
 
-    private java.lang.String alarmName;
+    private String alarmName;
 
-    private java.util.Calendar alarmTime;
+    private Calendar alarmTime;
 
     private boolean isAlarmOn;
 
     private boolean isAlarmSetFirstTime;
 
-    private java.util.ArrayList<com.dormerix.ui.models.WeekClass> arrayList;
+    private ArrayList<WeekClass> arrayList;
 
     private int alarmSound;
 
@@ -53,7 +54,7 @@ public final class AlarmDetails implements java.io.Serializable
         this.isAlarmOn = false;
         this.isAlarmSetFirstTime = true;
         this.arrayList = weekDays;
-        this.alarmSound = 2131820544;
+        this.alarmSound = R.raw.beep;
     }
 
     public final int getAlarmId()
@@ -61,7 +62,7 @@ public final class AlarmDetails implements java.io.Serializable
         return this.alarmId;
     }
 
-    public final java.lang.String getAlarmName()
+    public final String getAlarmName()
     {
         return this.alarmName;
     }
@@ -69,12 +70,12 @@ public final class AlarmDetails implements java.io.Serializable
     /**
      * Returns the live Calendar, not a copy, so changing it changes this alarm and its hash.
      */
-    public final java.util.Calendar getAlarmTime()
+    public final Calendar getAlarmTime()
     {
         return this.alarmTime;
     }
 
-    public final void setAlarmName( java.lang.String alarmName )
+    public final void setAlarmName( String alarmName )
     {
         this.alarmName = alarmName;
     }
@@ -112,12 +113,12 @@ public final class AlarmDetails implements java.io.Serializable
         this.alarmSound = alarmSound;
     }
 
-    public final java.util.ArrayList<com.dormerix.ui.models.WeekClass> getArrayList()
+    public final ArrayList<WeekClass> getArrayList()
     {
         return this.arrayList;
     }
 
-    public final void setArrayList( java.util.ArrayList<com.dormerix.ui.models.WeekClass> arrayList )
+    public final void setArrayList( ArrayList<WeekClass> arrayList )
     {
         this.arrayList = arrayList;
     }
@@ -171,7 +172,7 @@ public final class AlarmDetails implements java.io.Serializable
     @Override
     public final int hashCode()
     {
-        return ( arrayList.hashCode() + ( ( ( alarmTime.hashCode() + ( alarmId * 31 + Objects.hashCode( alarmName ) ) * 31 ) * 31 + ( isAlarmOn ? 1 : 0x0 ) ) * 31 + ( isAlarmSetFirstTime ? 1 : 0x0 ) ) * 31 ) * 31 + alarmSound;
+        return ( arrayList.hashCode() + ( ( ( alarmTime.hashCode() + ( alarmId * 31 + Objects.hashCode( alarmName ) ) * 31 ) * 31 + ( isAlarmOn ? 1 : 0 ) ) * 31 + ( isAlarmSetFirstTime ? 1 : 0 ) ) * 31 ) * 31 + alarmSound;
     }
 
     /**

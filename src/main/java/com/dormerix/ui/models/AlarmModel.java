@@ -9,11 +9,11 @@ import java.util.Objects;
  */
 public final class AlarmModel
 {
-    private com.dormerix.ui.models.AlarmDetails alarm1;
+    private AlarmDetails alarm1;
 
-    private com.dormerix.ui.models.AlarmDetails alarm2;
+    private AlarmDetails alarm2;
 
-    private com.dormerix.ui.models.AlarmDetails alarm3;
+    private AlarmDetails alarm3;
 
     /**
      * Gson builds this class through its no-arg constructor, so a slot missing from the JSON keeps
@@ -24,32 +24,32 @@ public final class AlarmModel
         this( 0 );
     }
 
-    public final com.dormerix.ui.models.AlarmDetails getAlarm1()
+    public final AlarmDetails getAlarm1()
     {
         return this.alarm1;
     }
 
-    public final void setAlarm1( com.dormerix.ui.models.AlarmDetails alarm1 )
+    public final void setAlarm1( AlarmDetails alarm1 )
     {
         this.alarm1 = alarm1;
     }
 
-    public final com.dormerix.ui.models.AlarmDetails getAlarm2()
+    public final AlarmDetails getAlarm2()
     {
         return this.alarm2;
     }
 
-    public final void setAlarm2( com.dormerix.ui.models.AlarmDetails alarm2 )
+    public final void setAlarm2( AlarmDetails alarm2 )
     {
         this.alarm2 = alarm2;
     }
 
-    public final com.dormerix.ui.models.AlarmDetails getAlarm3()
+    public final AlarmDetails getAlarm3()
     {
         return this.alarm3;
     }
 
-    public final void setAlarm3( com.dormerix.ui.models.AlarmDetails alarm3 )
+    public final void setAlarm3( AlarmDetails alarm3 )
     {
         this.alarm3 = alarm3;
     }
@@ -59,9 +59,9 @@ public final class AlarmModel
     {
         // 124 leaves bits 1 and 2 clear, so ids 1 to 3 and these names are kept; all three alarms
         // start switched off.
-        com.dormerix.ui.models.AlarmDetails first = new AlarmDetails( 1, "Alarm 1", 124 );
-        com.dormerix.ui.models.AlarmDetails second = new AlarmDetails( 2, "Alarm 2", 124 );
-        com.dormerix.ui.models.AlarmDetails third = new AlarmDetails( 3, "Alarm 3", 124 );
+        AlarmDetails first = new AlarmDetails( 1, "Alarm 1", 124 );
+        AlarmDetails second = new AlarmDetails( 2, "Alarm 2", 124 );
+        AlarmDetails third = new AlarmDetails( 3, "Alarm 3", 124 );
         this.alarm1 = first;
         this.alarm2 = second;
         this.alarm3 = third;

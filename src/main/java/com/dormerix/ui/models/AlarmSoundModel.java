@@ -21,7 +21,7 @@ public final class AlarmSoundModel
         return this.sound;
     }
 
-    public final java.lang.String getName()
+    public final String getName()
     {
         return this.name;
     }

@@ -80,7 +80,7 @@ public final class WeekClass implements java.io.Serializable
     @Override
     public final int hashCode()
     {
-        return ( ( this.pendingIntentId * 31 + this.weekNumber ) * 31 + ( this.isSelected ? 1 : 0x0 ) );
+        return ( ( this.pendingIntentId * 31 + this.weekNumber ) * 31 + ( this.isSelected ? 1 : 0 ) );
     }
 
     @Override

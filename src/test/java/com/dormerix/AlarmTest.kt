@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlarmManager
 import java.util.Calendar
 import java.util.TimeZone
 
-/** Jobs 16 to 20: the alarm list and configuration, the ring, snooze or dismiss, and the reboot. */
+/** The alarm list and configuration, the ring, snooze or dismiss, and the reboot. */
 @RunWith(RobolectricTestRunner::class)
 class AlarmTest {
     private val alarmManager get() = App.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 9 to 14: clock faces, time format, premium, video, rating and sharing. */
+/** Clock faces, time format, premium, video, rating and sharing. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     private val analogThemes = listOf(R.id.ivTheme1, R.id.ivTheme2, R.id.ivTheme3, R.id.ivTheme4, R.id.ivTheme5,

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowTextToSpeech
 import java.util.Calendar
 import kotlin.concurrent.thread
 
-/** Job 3: learn to read the time, and the phrases it speaks. */
+/** Learn to read the time, and the phrases it speaks. */
 @RunWith(RobolectricTestRunner::class)
 class LearnTest {
     @Test

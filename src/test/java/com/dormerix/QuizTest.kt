@@ -24,7 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 4 to 8: quiz types, levels, the three quizzes and the timer. */
+/** Quiz types, levels, the three quizzes and the timer. */
 @RunWith(RobolectricTestRunner::class)
 class QuizTest {
     private val options = listOf(R.id.tvOption1, R.id.tvOption2, R.id.tvOption3, R.id.tvOption4)

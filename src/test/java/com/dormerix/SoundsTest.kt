@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 
-/** Job 15: sounds play only while the app is in front, as ProcessLifecycleOwner tells MyApplication. */
+/** Sounds play only while the app is in front, as ProcessLifecycleOwner tells MyApplication. */
 @RunWith(RobolectricTestRunner::class)
 class SoundsTest {
     @Test

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 1 and 2: the start, and choosing a language. */
+/** The start, and choosing a language. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private val buttons = mapOf("en" to R.id.tvEnglish, "fi" to R.id.tvFinnish, "fr" to R.id.tvFrench,

@@ -2,17 +2,14 @@ package com.dormerix
 
 import android.app.AlarmManager
 import android.app.NotificationManager
-import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import com.dormerix.ui.activities.HomeActivity
 import com.dormerix.ui.activities.SnoozeActivity
 import com.dormerix.ui.fragments.AlarmClockFragment
 import com.dormerix.ui.fragments.AlarmFragment
-import com.dormerix.ui.models.AlarmDetails
 import com.dormerix.ui.models.AlarmModel
 import com.dormerix.ui.views.CustomClockView
 import com.dormerix.utils.AlarmBootReceiver
